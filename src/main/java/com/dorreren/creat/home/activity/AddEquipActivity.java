@@ -576,6 +576,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add);
+        // The add menu says which way to configure: type 2 SmartConfig, type 1 Bluetooth.
+        connectMode = getIntent().getIntExtra("type", 1);
         // This dialog stays up until the first scan window ends.
         this.showLoadingDialog();
         this.mThreadPool = Executors.newSingleThreadExecutor();

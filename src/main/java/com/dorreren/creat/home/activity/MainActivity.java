@@ -32,6 +32,7 @@ import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.InputDialog;
+import com.quavebex.netty.client.NettyTcpClient;
 import com.quavebex.netty.client.listener.NettyClientListener;
 import com.dorreren.creat.home.R;
 import com.dorreren.creat.home.adapter.CategoryListAdapter;
@@ -528,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ((Activity) mContext).startActivityForResult(intent2, 5);
                 } else if (v.getId() == R.id.add_wifi) {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, WifiEqListActivity.class);
+                    Intent intent2 = new Intent(mContext, RecoveryEqListActivity.class);
                     ((Activity) mContext).startActivityForResult(intent2, 5);
                 } else if (v.getId() == R.id.add_group) {
                     mPopWindow.dissmiss();
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ((Activity) mContext).startActivityForResult(intent2, 5);
                 } else {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, AddedEquipActivity.class);
+                    Intent intent2 = new Intent(mContext, AddEquipActivity.class);
                     intent2.putExtra("type", 1);
                     ((Activity) mContext).startActivityForResult(intent2, 5);
                 }
@@ -672,6 +673,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClientStatusConnectChanged(int statusCode, int index) {
+        // A new connection asks again for the devices' status, so pushes reach the lists.
+        if (statusCode == NettyTcpClient.STATUS_CONNECT_SUCCESS) {
+            EventBus.getDefault().post(new MessageEvent("reload"));
+        }
     }
 
     @Override

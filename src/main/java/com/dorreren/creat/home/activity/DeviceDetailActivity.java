@@ -1,0 +1,6 @@
+package com.dorreren.creat.home.activity;
+
+import com.dorreren.creat.home.base.BaseActivity;
+
+public class DeviceDetailActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.dorreren.creat.home.bean;
+
+public class AddEqResultBean extends BaseResultBean {
+}

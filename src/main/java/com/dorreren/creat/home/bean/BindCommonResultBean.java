@@ -1,0 +1,4 @@
+package com.dorreren.creat.home.bean;
+
+public class BindCommonResultBean extends BaseResultBean {
+}

@@ -1,0 +1,32 @@
+// Replacement written for this project (stand-in for the BluFi library): what configure() hands to the device.
+package blufi.espressif.params;
+
+public class BlufiConfigureParams {
+    private int opMode;
+    private byte[] staSSIDBytes;
+    private String staPassword;
+
+    public int getOpMode() {
+        return opMode;
+    }
+
+    public void setOpMode(int opMode) {
+        this.opMode = opMode;
+    }
+
+    public byte[] getStaSSIDBytes() {
+        return staSSIDBytes;
+    }
+
+    public void setStaSSIDBytes(byte[] staSSIDBytes) {
+        this.staSSIDBytes = staSSIDBytes;
+    }
+
+    public String getStaPassword() {
+        return staPassword;
+    }
+
+    public void setStaPassword(String staPassword) {
+        this.staPassword = staPassword;
+    }
+}
