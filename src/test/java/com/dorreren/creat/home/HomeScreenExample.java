@@ -1,5 +1,7 @@
 package com.dorreren.creat.home;
 
+import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,17 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 public class HomeScreenExample {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void showHomeScreen() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.eq_recycler_view);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
         System.out.println("Home screen, all devices:");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            View row = holder.itemView;
             System.out.println("  " + ((TextView) row.findViewById(R.id.mTvDeviceName)).getText()
                     + "  " + ((TextView) row.findViewById(R.id.mTvName)).getText()
                     + "  " + ((TextView) row.findViewById(R.id.mTvTemp)).getText()
-                    + "  " + (((android.widget.Switch) row.findViewById(R.id.mImgSwitch)).isChecked() ? "on" : "off"));
+                    + "  " + (((Switch) row.findViewById(R.id.mImgSwitch)).isChecked() ? "on" : "off"));
         }
     }
 }
