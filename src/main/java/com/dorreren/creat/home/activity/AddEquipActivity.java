@@ -286,9 +286,10 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             // connectWifi from configuring now, and the dialog's continue button sends the same
             // params instead.
             if (this.check().is5G) {
-                (new AlertDialog.Builder(this)).setTitle(R.string.network_message).setMessage(R.string.configure_station_wifi_5g_dialog_message).setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue, (dialog, which) -> {
+                // This runs on the BluFi callback thread; the dialog needs the UI thread.
+                this.runOnUiThread(() -> (new AlertDialog.Builder(this)).setTitle(R.string.network_message).setMessage(R.string.configure_station_wifi_5g_dialog_message).setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue, (dialog, which) -> {
                     blufiClient.configure(params);
-                }).setNegativeButton(R.string.configure_station_wifi_5g_dialog_cancel, null).show();
+                }).setNegativeButton(R.string.configure_station_wifi_5g_dialog_cancel, null).show());
                 return false;
             } else {
                 return true;

@@ -301,13 +301,14 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
             return true;
         }
 
-        new AlertDialog.Builder(this)
+        // Called on the BluFi callback thread; the dialog is shown on the UI thread.
+        runOnUiThread(() -> new AlertDialog.Builder(this)
                         .setTitle(R.string.network_message)
                         .setMessage(R.string.configure_station_wifi_5g_dialog_message)
                         .setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue,
                                 (dialog, which) -> mBlufiClient.configure(params))
                         .setNegativeButton(R.string.configure_station_wifi_5g_dialog_cancel, null)
-                        .show();
+                        .show());
 
         return false;
     }
