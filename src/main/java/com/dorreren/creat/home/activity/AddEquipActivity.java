@@ -149,6 +149,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (!adapter.isEnabled() || scanner == null) {
+            // No scan window will end, so the dialog opened in onCreate closes here.
+            this.dismissLoadingDialog();
             Toast.makeText(this, R.string.main_bt_disable_msg, Toast.LENGTH_SHORT).show();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -159,6 +161,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (!locationEnable) {
+                    this.dismissLoadingDialog();
                     Toast.makeText(this, R.string.main_location_disable_msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -579,7 +582,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_add);
         // The add menu says which way to configure: type 2 SmartConfig, type 1 Bluetooth.
         connectMode = getIntent().getIntExtra("type", 1);
-        // This dialog stays up until the first scan window ends.
+        // This dialog stays up until the first scan window ends, or until scan() finds it cannot scan.
         this.showLoadingDialog();
         this.mThreadPool = Executors.newSingleThreadExecutor();
         this.mScanCallback = new ScanCallback();
@@ -739,6 +742,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
      */
     private void bindEquip(List<String> macList) {
         Log.d("wiwww---bindEquip:", JSON.toJSONString(macList));
+        // A failed request is retried with these MACs; a 200 reply narrows them to the failed ones.
+        reBindMacList = new ArrayList<>(macList);
         this.showLoadingDialog();
         FirstAddEquipBean bean = new FirstAddEquipBean();
         bean.setUuid(UserMsgUtils.getUuId(this));
