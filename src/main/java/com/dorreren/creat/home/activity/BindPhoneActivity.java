@@ -80,9 +80,8 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == R.id.btn_login) {
-            // Login runs only when lacksPermissions returns true. Otherwise the permissions are
-            // requested again and no login happens.
-            if (lacksPermissions(this, Constant.needPermissions)) {
+            // Login runs once the permissions are granted. Otherwise they are requested again.
+            if (!lacksPermissions(this, Constant.needPermissions)) {
                 clickLogin();
             } else {//申请权限
                 checkPermissions(Constant.needPermissions);
