@@ -1,6 +1,37 @@
 package com.dorreren.creat.home.activity;
 
-import com.dorreren.creat.home.base.BaseActivity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RadioButton;
 
-public class LanguageSelectActivity extends BaseActivity {
+import com.dorreren.creat.home.R;
+import com.dorreren.creat.home.base.BaseActivity;
+import com.dorreren.creat.home.utils.LanguageUtil;
+
+/**
+ * 语言选择: Chinese (res/values) or English (res/values-en). The choice is kept; the screens opened
+ * afterwards show it.
+ */
+public class LanguageSelectActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language_select);
+        RadioButton zh = findViewById(R.id.language_zh);
+        RadioButton en = findViewById(R.id.language_en);
+        boolean english = "en".equals(getResources().getConfiguration().locale.getLanguage());
+        (english ? en : zh).setChecked(true);
+        zh.setOnClickListener(this);
+        en.setOnClickListener(this);
+        findViewById(R.id.activity_back_btn).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() != R.id.activity_back_btn) {
+            LanguageUtil.setLanguage(this, v.getId() == R.id.language_en ? "en" : "zh");
+        }
+        finish();
+    }
 }

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.location.LocationManagerCompat;
 
 import com.dorreren.creat.home.R;
+import com.dorreren.creat.home.utils.LanguageUtil;
 import com.dorreren.creat.home.view.SelectDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,12 @@ public class BaseActivity extends AppCompatActivity {
 
     protected Context mContext;
     private ProgressDialog mLoadingDialog;
+
+    /** 每个界面用选定的语言 */
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageUtil.wrap(newBase));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
