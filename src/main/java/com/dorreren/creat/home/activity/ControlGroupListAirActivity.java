@@ -93,25 +93,25 @@ public class ControlGroupListAirActivity extends BaseActivity implements View.On
     /**
      * Overwritten in onCreate by the "temp" extra; 5 only matters if that parse fails.
      */
-    private int curTemp = 5;
+    protected int curTemp = 5;
     /**
      * -1 means no mode chosen yet. The add and minus buttons refuse to act while it is -1, and the
      * dial stays untouchable.
      */
-    private int workMode = -1;
+    protected int workMode = -1;
     /**
      * -1 means no speed chosen yet; socketData() then leaves the wind labels as they were.
      */
-    private int airSpeed = -1;
+    protected int airSpeed = -1;
     /**
      * 1 is treated as the closed state: the mode, speed, add and minus buttons all show eq_closed
      * and return while it is 1. The screen therefore starts closed.
      */
-    private int onOff = 1;
+    protected int onOff = 1;
     /**
      * Toggled between 0 and 1 by bottom_4.
      */
-    private int keyState = 0;
+    protected int keyState = 0;
     /**
      * Dialog position equals the workMode sent: 0..3 for eqType 2 and 4.
      */
@@ -289,7 +289,7 @@ public class ControlGroupListAirActivity extends BaseActivity implements View.On
     /*
      * 读取温度上下限
      * */
-    private void initMaxMin(String macAddr) {
+    protected void initMaxMin(String macAddr) {
         String maxMinUrl = Constant.API_BASE + Constant.air_reset;
         Logger.d("wiww_url", maxMinUrl);
         Map<String, String> map = new ArrayMap<>();
@@ -1037,7 +1037,7 @@ public class ControlGroupListAirActivity extends BaseActivity implements View.On
      *
      * socket数据
      * */
-    private void socketData() {
+    protected void socketData() {
         // Range is set before the value so that curTemp is placed within the current
         // airLower..airUpper.
         tptdial.setDialValue(airLower, airUpper);

@@ -44,10 +44,10 @@ public class ControlGroupListHeatingActivity extends BaseActivity implements Vie
     public int tempLower = 5;
     private RelativeLayout back;
     private RelativeLayout activitySaveBtn;
-    private TextView circleTemp;
+    protected TextView circleTemp;
     private TextView minus;
     private TextView add;
-    private TptDialView tptdial;
+    protected TptDialView tptdial;
     private String name;
     private ArrayList<String> eqList;
     private String id;
@@ -56,7 +56,7 @@ public class ControlGroupListHeatingActivity extends BaseActivity implements Vie
      * This starting value matches tempLower, and onCreate always overwrites it with the temp
      * extra.
      */
-    private int curTemp = 5;
+    protected int curTemp = 5;
 
     @Override
     protected void onDestroy() {
@@ -141,7 +141,7 @@ public class ControlGroupListHeatingActivity extends BaseActivity implements Vie
         }
     }
 
-    private void saveTemp() {
+    protected void saveTemp() {
         showLoadingDialog();
         SaveGroupTempBean validCodeBean = new SaveGroupTempBean();
         validCodeBean.setUuid(UserMsgUtils.getUuId(this));
