@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorreren.creat.home.activity.*;
 import com.dorreren.creat.home.app.EspTouchApp;
 import com.dorreren.creat.home.bean.SettingCommonBean;
-import com.dorreren.creat.home.utils.ClickUtil;
 import com.dorreren.creat.home.utils.Constant;
 import com.dorreren.creat.home.utils.UserMsgUtils;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.time.Duration;
@@ -59,9 +57,6 @@ public class DeviceScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start("--tick", "0");
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime"); // static, left by an earlier test
-        last.setAccessible(true);
-        last.setLong(null, -1000);
     }
 
     @After

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dorreren.creat.home.app.EspTouchApp;
+import com.dorreren.creat.home.utils.ClickUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -20,6 +22,10 @@ public final class StandIn {
     }
 
     public static StandInServer start(String... args) throws Exception {
+        // The tap debounce keeps its last tap across tests, while each test's clock starts anew.
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, Long.MIN_VALUE / 2);
         EspTouchApp app = (EspTouchApp) RuntimeEnvironment.getApplication();
         return StandInServer.start(Integer.parseInt(app.getString(R.string.server_http_port)),
                 Integer.parseInt(app.getString(R.string.server_socket_port)), args);
