@@ -204,14 +204,14 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
                         Intent mIntent = new Intent(GroupEqListActivity.this, ControlHeatingActivity.class);
                         EquipmentListBean.DataBean dataBean = new EquipmentListBean.DataBean();
                         dataBean.setMacAddr(mDataList.get(position).getEqMacAddr());
-                        dataBean.setEqName(mDataList.get(position).getEqMacAddr());
+                        dataBean.setEqName(mDataList.get(position).getEqName());
                         dataBean.setEqType(mDataList.get(position).getEqType());
                         mIntent.putExtra("dataBean", dataBean);
                         startActivity(mIntent);
                     }else {
                         EquipmentListBean.DataBean dataBean = new EquipmentListBean.DataBean();
                         dataBean.setMacAddr(mDataList.get(position).getEqMacAddr());
-                        dataBean.setEqName(mDataList.get(position).getEqMacAddr());
+                        dataBean.setEqName(mDataList.get(position).getEqName());
                         dataBean.setEqType(mDataList.get(position).getEqType());
                         Intent intent = new Intent(GroupEqListActivity.this, ControlAirActivity.class);
                         intent.putExtra("dataBean",dataBean);
