@@ -38,6 +38,10 @@ public class SelectEqAdapter extends RecyclerView.Adapter<SelectEqAdapter.ViewHo
         this.mDataList = list;
         this.mSlelectedDataList = mSlelectedDataList;
         mInflater = LayoutInflater.from(context);
+        // 分组已有的设备先选中, also those not scrolled into view
+        for (GroupListBean.DataBean dataBean : mSlelectedDataList) {
+            selectMap.put(dataBean.getEqMacAddr(), dataBean.getEqMacAddr());
+        }
     }
 
     public void OnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
@@ -56,12 +60,9 @@ public class SelectEqAdapter extends RecyclerView.Adapter<SelectEqAdapter.ViewHo
         if (mDataList != null) {
             holder.mTv_Name.setText(mDataList.get(position).getEqName());
             final String macAddr = mDataList.get(position).getMacAddr();
-            for(GroupListBean.DataBean dataBean : mSlelectedDataList){
-                 if(dataBean.getEqMacAddr().equals(macAddr)){
-                     selectMap.put(macAddr, macAddr);
-                     holder.checkBox.setChecked(true);
-                 }
-            }
+            // a recycled row: drop its old listener, then show this device's choice
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectMap.containsKey(macAddr));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
