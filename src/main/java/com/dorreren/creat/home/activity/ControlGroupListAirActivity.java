@@ -1140,8 +1140,8 @@ public class ControlGroupListAirActivity extends BaseActivity implements View.On
             select_info.setText(select_info.getText().toString() + "   " + windSpeed.getText().toString());
         }
 
-        // onOff 0 uses the _off icons for the mode and speed buttons.
-        if (onOff == 0) {
+        // Closed (local onOff 1) uses the _off icons for the mode and speed buttons.
+        if (onOff == 1) {
             bottom2.setTopDrawable(ContextCompat.getDrawable(this, R.mipmap.air_detail_2_off));
             bottom3.setTopDrawable(ContextCompat.getDrawable(this, R.mipmap.air_detail_3_off));
         } else {
