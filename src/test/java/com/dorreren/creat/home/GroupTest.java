@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -44,10 +43,6 @@ public class GroupTest {
     @Before
     public void setUp() throws Exception {
         GroupUtil.setGroup(app, "1");
-        // the clock restarts with each test, ClickUtil's last tap (static) does not
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
         // groups: 0 Home, 1 Heat (8 heating devices: more than a screen), 2 Air {A1, A2}
         List<String> args = new ArrayList<>(Arrays.asList("--tick", "0", "--device", A1 + ":2:Office",
                 "--device", A2 + ":2", "--group", "Home:0:"));
