@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -126,7 +125,7 @@ public class BlufiClient {
         }
     }
 
-    /** Hands every platform GATT event on to the app's callback. */
+    /** Hands the platform's GATT events that the app handles on to the app's callback. */
     private class GattForward extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -137,61 +136,6 @@ public class BlufiClient {
         @Override
         public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
             gattCallback.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            gattCallback.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            gattCallback.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            gattCallback.onCharacteristicWrite(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            gattCallback.onCharacteristicChanged(g, c);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            gattCallback.onDescriptorRead(g, d, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            gattCallback.onDescriptorWrite(g, d, status);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            gattCallback.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            gattCallback.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            gattCallback.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            gattCallback.onPhyRead(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            gattCallback.onServiceChanged(g);
         }
     }
 }
