@@ -62,7 +62,20 @@ public class StandInServer {
         }
 
         boolean heating() {
+            return heating(eqType);
+        }
+
+        static boolean heating(int eqType) {
             return eqType == 0 || eqType == 1;
+        }
+
+        /** The fields that stay with the device whoever looks at it. */
+        Map<String, Object> info(Map<String, Object> m) {
+            m.put("firstUserUuid", firstUserUuid);
+            m.put("firmwareVersion", firmwareVersion);
+            m.put("wifiMacSsid", wifiMacSsid);
+            m.put("serialNumber", serialNumber);
+            return m;
         }
 
         Map<String, Object> status() {
@@ -97,7 +110,7 @@ public class StandInServer {
             this.id = id;
             this.name = name;
             this.eqType = eqType;
-            this.setTemp = eqType == 0 || eqType == 1 ? 20 : 26;
+            this.setTemp = Device.heating(eqType) ? 20 : 26;
         }
 
         Group copy() {
@@ -222,12 +235,8 @@ public class StandInServer {
     public synchronized Map<String, Object> device(String mac) {
         Device d = devices.get(mac(mac));
         if (d == null) return null;
-        Map<String, Object> m = d.status();
+        Map<String, Object> m = d.info(d.status());
         m.put("eqPassword", d.eqPassword);
-        m.put("firmwareVersion", d.firmwareVersion);
-        m.put("serialNumber", d.serialNumber);
-        m.put("wifiMacSsid", d.wifiMacSsid);
-        m.put("firstUserUuid", d.firstUserUuid);
         m.put("totalPower", d.totalPower);
         m.put("bindings", new LinkedHashMap<>(d.bindings));
         m.put("readings", new ArrayList<>(d.readings));
@@ -571,19 +580,7 @@ public class StandInServer {
             }
             case "equipment/get": {
                 Device dev = bound(uuid, arg);
-                int flag = dev.bindings.get(uuid);
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("macAddr", dev.macAddr);
-                m.put("eqName", dev.eqName);
-                m.put("eqType", dev.eqType);
-                m.put("firstUserUuid", dev.firstUserUuid);
-                m.put("firmwareVersion", dev.firmwareVersion);
-                m.put("wifiMacSsid", dev.wifiMacSsid);
-                m.put("serialNumber", dev.serialNumber);
-                m.put("eqPassword", flag == 0 ? "" : dev.eqPassword);
-                m.put("bindFlag", flag);
-                m.put("onlineFlag", dev.onlineFlag);
-                return m;
+                return dev.info(row(dev, uuid));
             }
             case "equipment/first_bind": {
                 List<String> macs = strings(d.get("macAddr"));
