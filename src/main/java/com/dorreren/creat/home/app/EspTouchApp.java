@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer;
 
 import com.dorreren.creat.home.R;
 import com.dorreren.creat.home.utils.Constant;
+import com.dorreren.creat.home.utils.LanguageUtil;
 import com.dorreren.creat.home.utils.SystemUtils;
 import com.quavebex.netty.client.NettyTcpClient;
 
@@ -49,6 +50,7 @@ public class EspTouchApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LanguageUtil.applyToApp(this);
         // 服务器地址来自设置
         String host = getString(R.string.server_host);
         Constant.API_BASE = "http://" + host + ":" + getString(R.string.server_http_port) + "/";

@@ -18,24 +18,33 @@ public class LanguageUtil {
 
     public static void setLanguage(Context context, String language) {
         sp(context).edit().putString("language", language).apply();
-        wrap(context); // the application's resources follow at once
+        applyToApp(context);
     }
 
-    /**
-     * The context in the picked language, for a screen's attachBaseContext. The application's
-     * resources get it too, so toasts and WordUtil follow.
-     */
-    public static Context wrap(Context base) {
-        String language = sp(base).getString("language", "");
-        if (language.isEmpty()) {
-            return base;
+    private static Locale picked(Context context) {
+        String language = sp(context).getString("language", "");
+        return language.isEmpty() ? null : new Locale(language);
+    }
+
+    /** The application's resources in the picked language, so toasts and WordUtil follow. */
+    public static void applyToApp(Context context) {
+        Locale locale = picked(context);
+        if (locale == null) {
+            return;
         }
-        Locale locale = new Locale(language);
-        Resources app = base.getApplicationContext().getResources();
+        Resources app = context.getApplicationContext().getResources();
         Configuration config = new Configuration(app.getConfiguration());
         config.setLocale(locale);
         app.updateConfiguration(config, app.getDisplayMetrics());
-        config = new Configuration(base.getResources().getConfiguration());
+    }
+
+    /** The context in the picked language, for a screen's attachBaseContext. */
+    public static Context wrap(Context base) {
+        Locale locale = picked(base);
+        if (locale == null) {
+            return base;
+        }
+        Configuration config = new Configuration(base.getResources().getConfiguration());
         config.setLocale(locale);
         return base.createConfigurationContext(config);
     }
