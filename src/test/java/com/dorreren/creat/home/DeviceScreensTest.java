@@ -148,7 +148,7 @@ public class DeviceScreensTest {
         assertEquals(1, server.device(AIR).get("onOff"));
         tap(air, R.id.add); // mode 0: type 3 setHotTemp
         StandIn.await(() -> text(air, R.id.circle_temp).equals("27"));
-        assertEquals(27, server.device(AIR).get("setHotTemp"));
+        StandIn.await(() -> Integer.valueOf(27).equals(server.device(AIR).get("setHotTemp"))); // the dial shows 27 before the server has it
         assertEquals(AIR, ((SettingCommonBean) openMore(air).getIntent().getSerializableExtra("dataBean")).getMacAddr());
     }
 
