@@ -612,6 +612,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         });
         this.mViewModel.confirmBtn.setOnClickListener(this);
         mTvReplaceWifi = (Button) this.findViewById(R.id.mTvReplaceWifi);
+        mTvReplaceWifi.setBackgroundResource(connectMode == 2 ? R.drawable.selector_btn_gray : R.drawable.selector_btn);
         blueScanInfoTextview = (TextView) this.findViewById(R.id.blueScanInfoTextview);
         backTv.setOnClickListener(this);
         mTvReplaceWifi.setOnClickListener(this);
