@@ -146,6 +146,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (!adapter.isEnabled() || scanner == null) {
+            dismissLoadingDialog();
             Toast.makeText(this, R.string.main_bt_disable_msg, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -155,6 +156,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean locationEnable = locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
             if (!locationEnable) {
+                dismissLoadingDialog();
                 Toast.makeText(this, R.string.main_location_disable_msg, Toast.LENGTH_SHORT).show();
                 return;
             }
