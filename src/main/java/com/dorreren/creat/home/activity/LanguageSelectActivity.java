@@ -1,5 +1,6 @@
 package com.dorreren.creat.home.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -9,8 +10,8 @@ import com.dorreren.creat.home.base.BaseActivity;
 import com.dorreren.creat.home.utils.LanguageUtil;
 
 /**
- * 语言选择: Chinese (res/values) or English (res/values-en). The choice is kept; the screens opened
- * afterwards show it.
+ * 语言选择: Chinese (res/values) or English (res/values-en). The choice is kept; home and settings,
+ * drawn in the old language, start again in the new one.
  */
 public class LanguageSelectActivity extends BaseActivity implements View.OnClickListener {
 
@@ -30,7 +31,14 @@ public class LanguageSelectActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() != R.id.activity_back_btn) {
-            LanguageUtil.setLanguage(this, v.getId() == R.id.language_en ? "en" : "zh");
+            String language = v.getId() == R.id.language_en ? "en" : "zh";
+            boolean changed = !language.equals(getResources().getConfiguration().locale.getLanguage());
+            LanguageUtil.setLanguage(this, language);
+            if (changed) {
+                Intent home = new Intent(this, MainActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivities(new Intent[]{home, new Intent(this, SettingActivity.class)});
+            }
         }
         finish();
     }
