@@ -158,6 +158,8 @@ public class AddEquipTest {
         wifi(2437);
         MainActivity main = home();
         AddEquipActivity add = menu(main, R.id.new_add, AddEquipActivity.class);
+        assertEquals(R.drawable.selector_btn_gray, // the mode button shows SmartConfig
+                shadowOf(add.findViewById(R.id.mTvReplaceWifi).getBackground()).getCreatedFromResId());
         assertEquals("home", text(add, R.id.mTvWifiName));
         assertEquals("aa:bb:cc:dd:ee:01", text(add, R.id.apBssidText));
         ((TextView) add.findViewById(R.id.mEditNum)).setText("2");
@@ -250,6 +252,7 @@ public class AddEquipTest {
         ShadowToast.reset();
         confirm(start(AddEquipBlueActivity.class, 0), "secret");
         assertEquals(app.getString(R.string.main_bt_disable_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void post(String path, String data) throws Exception {

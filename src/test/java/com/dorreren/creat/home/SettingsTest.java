@@ -239,8 +239,19 @@ public class SettingsTest {
         return getApplication().createConfigurationContext(config).getString(id);
     }
 
+    /** After a choice, home and settings start again: the settings screen the user is back on. */
+    private SettingActivity restarted(Activity select) {
+        Intent set = shadowOf(select).getNextStartedActivity(); // the latest first
+        Intent home = shadowOf(select).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class, set).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
     @Test
-    public void languageChoiceIsKeptForTheScreensOpenedAfterwards() {
+    public void languageChoiceRestartsTheScreensBehindInIt() {
         SettingActivity set = settings();
         LanguageSelectActivity select = open(set, R.id.activity_setting_language, LanguageSelectActivity.class).get();
         assertTrue(checked(select, R.id.language_en));
@@ -248,12 +259,12 @@ public class SettingsTest {
         assertTrue(select.isFinishing());
         assertEquals(in("zh", R.string.lb_setting), WordUtil.getString(R.string.lb_setting));
 
-        SettingActivity chinese = settings();
+        SettingActivity chinese = restarted(select);
         assertEquals(in("zh", R.string.version) + "1.3", text(chinese, R.id.version));
         select = open(chinese, R.id.activity_setting_language, LanguageSelectActivity.class).get();
         assertTrue(checked(select, R.id.language_zh));
         click(select, R.id.language_en);
-        assertEquals(in("en", R.string.version) + "1.3", text(settings(), R.id.version));
+        assertEquals(in("en", R.string.version) + "1.3", text(restarted(select), R.id.version));
     }
 
     @Test
