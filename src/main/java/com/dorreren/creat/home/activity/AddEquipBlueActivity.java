@@ -63,14 +63,15 @@ import com.dorreren.creat.home.utils.UserMsgUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -116,13 +117,15 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * stopScan cancels the scan task with an interrupt, and shutdownNow then interrupts anything
-     * still queued or running.
+     * still queued or running. A pending bind retry or dialog timeout is dropped with the screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         stopScan();
         mThreadPool.shutdownNow();
+        bindHandler.removeCallbacks(reBindRunnable);
+        timeOutHandler.removeCallbacks(timeOutRunnable);
     }
 
     private void stopScan() {
@@ -192,7 +195,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.showToast("暂未发现设备，请重新扫描");
                     }
                     // Reset the configured count before a new round of connections.
-                    wifiSuccessIndex=0;
+                    wifiSuccessIndex.set(0);
                     for (Map.Entry<String, ScanResult> device : mDeviceMap.entrySet()) {
                         Logger.d(LOG_TAG, "开始连蓝牙，mac地址:" + device.getKey());
                         ScanResult deviceResult = device.getValue();
@@ -324,7 +327,8 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
         mThreadPool = Executors.newSingleThreadExecutor();
 
         mBleList = new LinkedList<>();
-        mDeviceMap = new HashMap<>();
+        // Scan results still arrive on the main thread while the worker walks the map to connect.
+        mDeviceMap = new ConcurrentHashMap<>();
         mScanCallback = new ScanCallback();
 
         mViewModel = new EspTouchViewModel();
@@ -412,8 +416,9 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION:
-                // Only one permission is requested, so index 0 is fine location.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only one permission is requested, so index 0 is fine location. An interrupted
+                // request delivers no results and counts as refused.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onWifiChanged();
                 } else {
                     new AlertDialog.Builder(this)
@@ -548,10 +553,13 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
             } else {
                 gatt.close();
                 Logger.d(LOG_TAG, "连接蓝牙断开；MAC: " + devAddr + "--状态：" + status);
-                successIndex.setText("已发现"+mDeviceMap.size()+"台设备，已配网"+wifiSuccessIndex+"台设备");
-                if (mDeviceMap.size()==wifiSuccessIndex){
-                    dismissLoadingDialog();
-                }
+                // This runs on the GATT callback thread; the text is set on the UI thread.
+                runOnUiThread(() -> {
+                    successIndex.setText("已发现"+mDeviceMap.size()+"台设备，已配网"+wifiSuccessIndex.get()+"台设备");
+                    if (mDeviceMap.size()==wifiSuccessIndex.get()){
+                        dismissLoadingDialog();
+                    }
+                });
             }
         }
 
@@ -638,7 +646,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
         public void onDeviceStatusResponse(BlufiClient client, int status, BlufiStatusResponse response) {
             if (status == STATUS_SUCCESS) {
                 // The configured count rises only on a successful status response.
-                wifiSuccessIndex++;
+                wifiSuccessIndex.incrementAndGet();
                 Logger.d(LOG_TAG, String.format("Receive device status response:\n%s", response.generateValidInfo()));
                 // The name minus its "DORREREN_" prefix is sent as the MAC, so "DORREREN_A1B2C3" is
                 // bound as "A1B2C3".
@@ -710,7 +718,10 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
      * 一键配网 绑定设备&&获取绑定结果 操作区域
      */
     List<String> successMacList = new ArrayList<>();
-    private int wifiSuccessIndex = 0;
+    /**
+     * Raised on the BluFi callback threads of several devices at once.
+     */
+    private final AtomicInteger wifiSuccessIndex = new AtomicInteger();
 
     private void bindEquip(List<String> successMacList) {
         FirstAddEquipBean firstAddEquipBean = new FirstAddEquipBean();
@@ -761,6 +772,8 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
                                     bindHandler.postDelayed(reBindRunnable, 3000);
                                 }
                             } else {
+                                // A failed reply is retried with the MACs of its request.
+                                reBindMacList = new ArrayList<>(successMacList);
                                 bindHandler.postDelayed(reBindRunnable, 3000);
                             }
                         }
@@ -770,7 +783,9 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         bindIndex++;
-                        if (bindIndex >= 3) {
+                        // Failures are retried as failed replies are: responses 1 to 3 only.
+                        if (bindIndex <= 3) {
+                            reBindMacList = new ArrayList<>(successMacList);
                             bindHandler.postDelayed(reBindRunnable, 3000);
                         }
                         Logger.d("wiww", error_msg);
