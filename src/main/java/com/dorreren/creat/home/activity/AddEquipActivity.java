@@ -70,15 +70,17 @@ import com.dorreren.creat.home.utils.UserMsgUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,14 +107,18 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
     private volatile long mScanStartTime;
     private final BlufiLog mLog = new BlufiLog(getClass());
     private List<ScanResult> mBleList = new LinkedList<>();
-    private Map<String, ScanResult> mDeviceMap = new HashMap<>();
+    // Written by scan results on the main thread while the polling thread copies and prints it.
+    private Map<String, ScanResult> mDeviceMap = new ConcurrentHashMap<>();
     /**
      * Only devices whose advertised name starts with this prefix are kept during scanning.
      */
     private String mBlufiFilter = "DORREREN";
-    List<String> successMacList = new ArrayList<>();
-    private int wifiSuccessIndex = 0;
-    private int wifiFailIndex = 0;
+    // The devices of a round report on their own BluFi threads at once.
+    List<String> successMacList = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicInteger wifiSuccessIndex = new AtomicInteger();
+    private final AtomicInteger wifiFailIndex = new AtomicInteger();
+    // Set once a round's bind has started, so the disconnects after it do not bind again.
+    private final AtomicBoolean bindStarted = new AtomicBoolean();
     /**
      * 1 selects BLE configuration; 2 selects Esptouch.
      */
@@ -126,9 +132,13 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // stopScan cancels the polling future. shutdownNow then interrupts anything still queued
-        // on the scan thread.
+        // on the scan thread. A running Esptouch task and a pending bind retry end with the screen.
         this.stopScan();
         this.mThreadPool.shutdownNow();
+        if (this.mTask != null) {
+            this.mTask.cancelEsptouch();
+        }
+        bindHandler.removeCallbacks(reBindRunnable);
     }
 
     private void stopScan() {
@@ -332,16 +342,17 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                     // Binding starts only once every discovered device has reported a Wi-Fi
                     // result. Either all succeeded, or successes plus failures equal the device
                     // count. For example, with 3 devices, 2 successes and 1 failure, 3 == 2 + 1
-                    // triggers the bind. This check runs only when a connection ends with a
-                    // non-success status.
-                    if (mDeviceMap.size() == wifiSuccessIndex || mDeviceMap.size() == wifiSuccessIndex + wifiFailIndex) {
+                    // triggers the bind, once a round. This check runs only when a connection ends
+                    // with a non-success status.
+                    if ((mDeviceMap.size() == wifiSuccessIndex.get() || mDeviceMap.size() == wifiSuccessIndex.get() + wifiFailIndex.get())
+                            && bindStarted.compareAndSet(false, true)) {
                         bindEquip(successMacList);
                     }
 
                     blueScanInfoTextview.post(new Runnable() {
                         @Override
                         public void run() {
-                            blueScanInfoTextview.setText("已发现" + mDeviceMap.size() + "台设备，已配网" + wifiSuccessIndex + "台设备");
+                            blueScanInfoTextview.setText("已发现" + mDeviceMap.size() + "台设备，已配网" + wifiSuccessIndex.get() + "台设备");
                         }
                     });
                     break;
@@ -476,17 +487,17 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
         public void onDeviceStatusResponse(BlufiClient client, int status, BlufiStatusResponse response) {
             if (status == STATUS_SUCCESS) {
-                // These counters are read by GattCallback when a connection drops, to decide
-                // whether all devices have reported.
-                wifiSuccessIndex++;
                 Logger.d(LOG_TAG, String.format("Receive device status response:\n%s", response.generateValidInfo()));
                 // The advertised name minus the "DORREREN_" prefix becomes the identifier sent to
                 // the server. For example, "DORREREN_ABC" becomes "ABC". The name was captured from
                 // the BluetoothDevice when connectBlue created this callback.
                 name = name.replace("DORREREN_","");
                 successMacList.add(name);
+                // These counters are read by GattCallback when a connection drops, to decide
+                // whether all devices have reported; the MAC is in the list before it counts.
+                wifiSuccessIndex.incrementAndGet();
             } else {
-                wifiFailIndex++;
+                wifiFailIndex.incrementAndGet();
                 Logger.d(LOG_TAG, "Device status response error, code=" + status);
             }
         }
@@ -658,9 +669,10 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                     this.showLoadingDialog();
                     // Counters and the success list are reset so the completion check in
                     // GattCallback counts only this round.
-                    wifiSuccessIndex = 0;
-                    wifiFailIndex = 0;
+                    wifiSuccessIndex.set(0);
+                    wifiFailIndex.set(0);
                     successMacList.clear();
+                    bindStarted.set(false);
                     // Every discovered device gets its own BlufiClient and callbacks, and all
                     // connect at once.
                     for (Map.Entry<String, ScanResult> entry : mDeviceMap.entrySet()) {
