@@ -11,13 +11,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,10 +97,14 @@ public class AddEquipTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(on);
         for (String mac : macs) {
-            BluetoothDevice device = adapter.getRemoteDevice(mac.toUpperCase().replaceAll("(..)(?!$)", "$1:"));
-            shadowOf(device).setName("DORREREN_" + mac);
-            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0L));
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert(mac));
         }
+    }
+
+    private static ScanResult advert(String mac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac.toUpperCase().replaceAll("(..)(?!$)", "$1:"));
+        shadowOf(device).setName("DORREREN_" + mac);
+        return new ScanResult(device, null, -50, 0L);
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -200,6 +207,24 @@ public class AddEquipTest {
     }
 
     @Test
+    public void leavingTheAddScreenDropsItsPendingBindRetry() {
+        wifi(2437);
+        ActivityController<AddEquipActivity> c = Robolectric.buildActivity(AddEquipActivity.class, new Intent().putExtra("type", 2)).setup();
+        String base = Constant.API_BASE;
+        Constant.API_BASE = "http://127.0.0.1:1/"; // unreachable for the first bind
+        confirm(c.get(), "secret");
+        Dialog configuring = ShadowDialog.getLatestDialog();
+        StandIn.await(() -> !configuring.isShowing());
+        Constant.API_BASE = base;
+        long retry = SystemClock.uptimeMillis() + 3000; // the refused bind posts its retry
+        StandIn.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == retry);
+        c.get().findViewById(R.id.activity_back_btn).performClick();
+        c.pause().stop().destroy();
+        later(10);
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.rebind_time)));
+    }
+
+    @Test
     public void bluetoothConfiguresFoundDevicesAndBindsProvisionedOnes() {
         wifi(2437);
         bluetooth(true, MAC, UNKNOWN);
@@ -223,6 +248,43 @@ public class AddEquipTest {
         later(5);
         StandIn.await(() -> homeCount(main) == 5);
         StandIn.await(() -> text(blue, R.id.blueScanInfoTextview).equals("已发现2台设备，已配网1台设备"));
+    }
+
+    @Test
+    public void oneTapConnectsEveryFoundDeviceWhileOthersStillAdvertise() throws Exception {
+        wifi(2437);
+        bluetooth(true, MAC, MAC2);
+        MainActivity main = home();
+        confirm(start(AddEquipBlueActivity.class, 0), "secret");
+        later(5);
+        Thread.sleep(2000); // the first device waits for its connect when another one advertises
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        shadowOf(scanner).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(UNKNOWN));
+        StandIn.await(() -> homeCount(main) == 6);
+    }
+
+    @Test
+    public void oneTapRetriesAFailedBindWithItsDevice() {
+        wifi(2437);
+        bluetooth(true, MAC2);
+        AddEquipBlueActivity blue = start(AddEquipBlueActivity.class, 0);
+        String base = Constant.API_BASE;
+        Constant.API_BASE = "http://127.0.0.1:1/"; // unreachable for the first bind
+        confirm(blue, "secret");
+        later(5);
+        StandIn.await(() -> text(blue, R.id.blueScanInfoTextview).startsWith("已发现")); // configured, bind sent
+        Constant.API_BASE = base;
+        StandIn.await(() -> {
+            later(1); // the retries
+            return bound(MAC2);
+        });
+    }
+
+    @Test
+    public void oneTapTakesAnInterruptedPermissionRequestAsRefused() {
+        AddEquipBlueActivity blue = start(AddEquipBlueActivity.class, 0);
+        blue.onRequestPermissionsResult(shadowOf(blue).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(showing(R.string.esptouch1_location_permission_message));
     }
 
     @Test
