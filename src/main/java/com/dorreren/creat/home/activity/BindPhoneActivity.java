@@ -92,8 +92,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else if (vId == R.id.send_sms) {
-            // The send button is locked as soon as it is tapped, whether or not the request later
-            // succeeds.
+            // The send button is locked as soon as it is tapped; a failed request frees it again.
             timeCount();
             sendSms(etAccount.getText().toString().trim());
         }
@@ -173,6 +172,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             public void onFailure(int statusCode, String errorResponse) {
                 dismissLoadingDialog();
                 Logger.d("wiww", errorResponse);
+                ToastUtils.showToast(errorResponse);
+                // No code went out, so the send button is free again at once.
+                timer.cancel();
+                timer.onFinish();
             }
 
         });
@@ -243,6 +246,15 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         ToastUtils.showToast(errorResponse);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would go on updating this screen's button after it is gone.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
