@@ -182,6 +182,14 @@ public class HomeScreenTest {
         clickInDialog(main.getString(R.string.ok));
         assertEquals(asList("sys"), names(main.mRecyclerView, 1));
         assertEquals(main.getString(R.string.yichu), ShadowToast.getTextOfLatestToast());
+
+        // back on the screen, a row tapped before the group list comes again
+        View sys = rows(main.mRecyclerView, 1).get(0);
+        synchronized (server) {
+            controller.pause().resume();
+            sys.performClick();
+        }
+        assertEquals("sys", opened(GroupEqListActivity.class).getStringExtra("name"));
     }
 
     private void menu(int position) {

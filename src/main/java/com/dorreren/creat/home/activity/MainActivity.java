@@ -708,8 +708,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 获取分组列表
      */
     public void categoryList() {
-        // The list is cleared before the request is sent, so it stays empty if the request fails.
-        mDataList.clear();
+        // The rows stay until the new list comes, so a tap meanwhile still finds its group.
         OkHttpUtils.getInstanceGet().url(Constant.API_BASE + Constant.category_list).tag(this).enqueue(new GsonResponseHandler<CategoryListBean>() {
 
             @Override
@@ -722,6 +721,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Only code 200 fills the list; any other code shows the server's message.
                 if (response.getCode() == 200) {
                     // 成功
+                    mDataList.clear();
                     mDataList.addAll(response.getData());
                     mAdapter.notifyDataSetChanged();
                 } else {
