@@ -302,6 +302,11 @@ public class GroupTest {
         awaitAll("keyState", 1, A1, A2);
         tap(air, R.id.add);
         awaitAll("setCoolTemp", 27, A1, A2);
+        tap(air, R.id.bottom_2);
+        pick(2); // defrost
+        awaitAll("workMode", 2, A1, A2);
+        tap(air, R.id.add);
+        awaitAll("setHotTemp", 28, A1, A2);
         tap(air, R.id.activity_save_btn);
         toast(R.string.setting_success);
         tap(air, R.id.bottom_1);

@@ -989,7 +989,8 @@ public class ControlGroupListAirActivity extends BaseActivity implements View.On
         SocketAirTempBean.ContentBean contentBean = new SocketAirTempBean.ContentBean();
         contentBean.setEqType(eqType);
         contentBean.setMacAddr(macAddr);
-        if (workMode == 0 || workMode == 4 || workMode == 5) {
+        // Defrost (2) and ventilation (3) show and set the heating setpoint too.
+        if (workMode == 0 || workMode == 2 || workMode == 3 || workMode == 4 || workMode == 5) {
             contentBean.setSetCoolTemp(255);
             contentBean.setSetHotTemp(curTemp);
         } else if (workMode == 1) {
