@@ -75,10 +75,6 @@ public class ThermostatBeanList implements Serializable {
         private String firstUserUuid;
         private String firstUserPassword;
         private String type;
-        /**
-         * setTemp is a double, but its setter takes an int. A value set through it is always
-         * whole: 21 is stored as 21.0, and getSetTemp returns 21.0.
-         */
         private double setTemp;
         private double meaTemp;
         private double floorTemp;
@@ -166,11 +162,7 @@ public class ThermostatBeanList implements Serializable {
             return setTemp;
         }
 
-        /**
-         * The int argument is widened to double on assignment, so no fractional setpoint can be
-         * stored through this method.
-         */
-        public void setSetTemp(int setTemp) {
+        public void setSetTemp(double setTemp) {
             this.setTemp = setTemp;
         }
 
