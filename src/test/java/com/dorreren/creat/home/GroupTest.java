@@ -155,7 +155,12 @@ public class GroupTest {
         tap(add, R.id.tv_next);
 
         SelectEqActivity select = build(SelectEqActivity.class, started(add, SelectEqActivity.class));
-        row(list(select, 8), 7).findViewById(R.id.checkBox).performClick();
+        RecyclerView rv = list(select, 8);
+        row(rv, 7).findViewById(R.id.checkBox).performClick();
+        // rows scrolled back into view show their own choice, not a recycled row's
+        for (int i = 0; i < 7; i++) {
+            assertFalse(checked(row(rv, i), R.id.checkBox));
+        }
         tap(select, R.id.tv_save);
         StandIn.await(select::isFinishing);
         toast(R.string.add_group_success);
@@ -171,9 +176,12 @@ public class GroupTest {
         row(list(home, 3), 1).performLongClick();
         pick(0);
         SelectEqActivity select = build(SelectEqActivity.class, started(home, SelectEqActivity.class));
-        View first = row(list(select, 8), 0);
+        RecyclerView rv = list(select, 8);
+        View first = row(rv, 0);
         assertTrue(checked(first, R.id.checkBox));
         first.findViewById(R.id.checkBox).performClick();
+        row(rv, 7); // scrolled away and back, it stays unchecked
+        assertFalse(checked(row(rv, 0), R.id.checkBox));
         tap(select, R.id.tv_save);
         StandIn.await(select::isFinishing);
         toast(R.string.edit_group_success);
