@@ -81,6 +81,15 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // Leaving by either back button also ends the selection.
+        if (isFinishing()) {
+            positionSet.clear();
+        }
+        super.onDestroy();
+    }
+
     private void addOrRemove( int position) {
         if (positionSet.contains(position)) {
             positionSet.remove(position);

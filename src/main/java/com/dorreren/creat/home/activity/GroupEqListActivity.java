@@ -110,9 +110,8 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
             SocketListRequestBean.DataBean dataBean = data.get(i);
             for (int j=0;j<mDataList.size();j++){
                 GroupListBean.DataBean bean = mDataList.get(j);
-                // Only online entries are copied. An offline entry never overwrites the last known
-                // state, so onlineFlag is only ever set to true here.
-                if (dataBean.isOnlineFlag()&& dataBean.getMacAddr().equals(bean.getEqMacAddr())){
+                // Offline entries are copied too, so the row shows the device offline.
+                if (dataBean.getMacAddr().equals(bean.getEqMacAddr())){
                     bean.setEqType(dataBean.getEqType());
                     bean.setsTemp(dataBean.getSTemp());
                     bean.setmTemp(dataBean.getMTemp());
@@ -356,10 +355,10 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (response.getCode() == 200) {
                         ToastUtils.showToast(getString(R.string.yichu));
-                        // Removes the row locally instead of reloading the list, then broadcasts
-                        // "reload" to other subscribers. This activity's own Event handler also
-                        // receives it.
-                        mDataList.remove(position);
+                        // Removes the row and its MAC locally instead of reloading the list, then
+                        // broadcasts "reload" to other subscribers. This activity's own Event handler
+                        // also receives it.
+                        macLists.remove(mDataList.remove(position).getEqMacAddr());
                         mAdapter.notifyDataSetChanged();
                         EventBus.getDefault().post(new MessageEvent("reload"));
                         dialog.dismiss();
@@ -478,7 +477,7 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(int statusCode, String responseString) {
                         dismissLoadingDialog();
-
+                        ToastUtils.showToast(getString(R.string.data_load_fail));
                     }
                 });
 

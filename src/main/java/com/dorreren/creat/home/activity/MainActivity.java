@@ -758,6 +758,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // The loading dialog shown in updateGroup is dismissed on both success and
                         // failure.
                         dismissLoadingDialog();
+                        if (response == null) {
+                            ToastUtils.showToast(getString(R.string.data_load_fail));
+                            return;
+                        }
                         if (response.getCode() == 200) {
                             ToastUtils.showToast(getString(R.string.toast_modify_success));
                             // 重新更新列表
