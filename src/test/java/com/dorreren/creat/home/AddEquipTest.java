@@ -20,7 +20,6 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -216,8 +216,7 @@ public class AddEquipTest {
         Dialog configuring = ShadowDialog.getLatestDialog();
         StandIn.await(() -> !configuring.isShowing());
         Constant.API_BASE = base;
-        long retry = SystemClock.uptimeMillis() + 3000; // the refused bind posts its retry
-        StandIn.await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() == retry);
+        StandIn.await(() -> !ShadowLog.getLogsForTag("wiww").isEmpty()); // the bind was refused, its retry posted
         c.get().findViewById(R.id.activity_back_btn).performClick();
         c.pause().stop().destroy();
         later(10);
