@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.dorreren.creat.home.activity.ScheduledAddTaskActivity;
 import com.dorreren.creat.home.activity.ScheduledListActivity;
 import com.dorreren.creat.home.activity.ScheduledLogListActivity;
 import com.dorreren.creat.home.bean.SettingCommonBean;
+import com.dorreren.creat.home.utils.Constant;
 import com.dorreren.creat.home.utils.GroupUtil;
 
 import org.junit.After;
@@ -125,6 +127,10 @@ public class ScheduledTasksTest {
         return ((RecyclerView) a.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount();
     }
 
+    private static boolean loading() {
+        return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     private static boolean emptyShown(Activity a) {
         return a.findViewById(R.id.message_chat_empty_rl).getVisibility() == View.VISIBLE;
     }
@@ -169,8 +175,18 @@ public class ScheduledTasksTest {
         StandIn.await(a::isFinishing);
         assertEquals(s(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
         add.pause().stop().destroy();
-        list.restart().resume(); // onRestart empties the list and reloads it
-        StandIn.await(() -> count(list.get()) > 0);
+        list.restart().resume(); // onRestart reloads the list
+        StandIn.await(() -> !loading() && count(list.get()) > 0);
+    }
+
+    /** A device's tasks with one, to switch on once, ten minutes from now. */
+    private ActivityController<ScheduledListActivity> dueTask() {
+        ActivityController<ScheduledListActivity> list = deviceTasks();
+        list.get().findViewById(R.id.mBtnAdd).performClick();
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.MINUTE, 10);
+        save(list, 0, 1, due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
+        return list;
     }
 
     /** Group g1's tasks, from the home screen's group long-press menu. */
@@ -252,18 +268,14 @@ public class ScheduledTasksTest {
             StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(s(R.string.toast_modify_success), ShadowToast.getTextOfLatestToast());
             pull(a);
-            StandIn.await(() -> count(a) == 1);
+            StandIn.await(() -> !loading() && count(a) == 1);
             assertEquals(on, rowSwitch(a, 0));
         }
     }
 
     @Test
     public void aDueTaskRunsOnTheDeviceAndItsLogShowsIt() throws Exception {
-        ActivityController<ScheduledListActivity> list = deviceTasks();
-        list.get().findViewById(R.id.mBtnAdd).performClick();
-        Calendar due = Calendar.getInstance();
-        due.add(Calendar.MINUTE, 10);
-        save(list, 0, 1, due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE));
+        ActivityController<ScheduledListActivity> list = dueTask();
         ScheduledListActivity a = list.get();
         row(a, 0).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -281,8 +293,27 @@ public class ScheduledTasksTest {
         assertEquals(MAC, rowText(log, 0, R.id.mTvName));
 
         pull(a);
-        StandIn.await(() -> count(a) == 1);
+        StandIn.await(() -> !loading() && count(a) == 1);
         assertEquals(s(R.string.executed), rowText(a, 0, R.id.mTvExecuteStatus));
         assertFalse(rowSwitch(a, 0));
+    }
+
+    @Test
+    public void afterAFailedReloadTheShownTasksAndLogEntriesStayInUse() throws Exception {
+        ScheduledListActivity a = dueTask().get();
+        server.tick(System.currentTimeMillis() + 15 * 60000);
+        row(a, 0).performClick();
+        ScheduledLogListActivity log = open(ScheduledLogListActivity.class, shadowOf(a).getNextStartedActivity()).get();
+        StandIn.await(() -> count(log) == 1);
+
+        Constant.API_BASE = "http://127.0.0.1:1/"; // unreachable: each reload fails
+        pull(log);
+        StandIn.await(() -> !loading());
+        assertEquals(1, count(log));
+        assertEquals(MAC, rowText(log, 0, R.id.mTvName));
+        pull(a);
+        StandIn.await(() -> !loading());
+        row(a, 0).performClick();
+        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }
 }

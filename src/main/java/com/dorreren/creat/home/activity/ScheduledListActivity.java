@@ -164,8 +164,8 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
     }
     /**
      * Sends a DELETE for one task. Code 200 reloads the list, any other code shows the server
-     * message, and a null body shows the load-failure toast. A transport failure only hides the
-     * loader and logs.
+     * message, and a null body shows the load-failure toast. A transport failure hides the loader,
+     * logs and shows the load-failure toast.
      */
     public void del(String id) {
         showLoadingDialog();
@@ -196,6 +196,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(int statusCode, String message) {
                         dismissLoadingDialog();
                         Logger.d("wiww", message);
+                        ToastUtils.showToast(getString(R.string.data_load_fail));
                     }
                 });
     }
@@ -218,8 +219,8 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
         }else {
             url=Constant.API_BASE + Constant.scheduled_list_eq+commonBean.getMacAddr();
         }
-        // The list is emptied before the request and refilled only on a 200 reply.
-        mDataList.clear();
+        // The list is emptied and refilled only when a reply comes, so the rows shown stay those of
+        // mDataList while the request is pending or after it failed.
         showLoadingDialog();
         OkHttpUtils.getInstanceGet()
                 .url(url)
@@ -233,6 +234,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.showToast(getString(R.string.data_load_fail));
                             return;
                         }
+                        mDataList.clear();
                         if (bean.getCode()==200) {
                             mDataList.addAll(bean.getData());
                             // A 200 reply with no items shows the empty-state view instead of the
@@ -247,6 +249,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                         } else {
                             // A non-200 reply leaves the list empty and shows the empty-state view
                             // along with the server's message.
+                            mAdapter.notifyDataSetChanged();
                             messageChatEmptyRl.setVisibility(View.VISIBLE);
                             ToastUtils.showToast(bean.getMessage());
                         }
@@ -255,6 +258,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(int statusCode, String message) {
                         dismissLoadingDialog();
+                        ToastUtils.showToast(getString(R.string.data_load_fail));
                     }
                 });
     }

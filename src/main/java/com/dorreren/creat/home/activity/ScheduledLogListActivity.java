@@ -82,8 +82,8 @@ public class ScheduledLogListActivity extends BaseActivity implements View.OnCli
     public void baseRequestList() {
         String url= Constant.API_BASE + Constant.scheduled_task_log+id;
         Logger.d("wiww-equipment_list-rq url:",url);
-        // Cleared before the request. The list is refilled only when the reply has code 200.
-        mDataList.clear();
+        // Cleared only when a reply comes, and refilled only when it has code 200, so the entries
+        // shown stay those of mDataList while the request is pending or after it failed.
         showLoadingDialog();
         OkHttpUtils.getInstanceGet()
                 .url(url)
@@ -97,6 +97,7 @@ public class ScheduledLogListActivity extends BaseActivity implements View.OnCli
                             ToastUtils.showToast(getString(R.string.data_load_fail));
                             return;
                         }
+                        mDataList.clear();
                         if (bean.getCode()==200) {
                             mDataList.addAll(bean.getData());
                             // A 200 reply with no entries shows the empty-state view.
@@ -109,6 +110,7 @@ public class ScheduledLogListActivity extends BaseActivity implements View.OnCli
                             return;
                         } else {
                             // A non-200 reply shows the empty-state view and the server's message.
+                            mAdapter.notifyDataSetChanged();
                             messageChatEmptyRl.setVisibility(View.VISIBLE);
                             ToastUtils.showToast(bean.getMessage());
                         }
@@ -116,9 +118,10 @@ public class ScheduledLogListActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(int statusCode, String message) {
-                        // A transport failure only hides the loader. No message is shown and the
-                        // list stays as cleared.
+                        // A transport failure hides the loader and says so; the list keeps its
+                        // entries.
                         dismissLoadingDialog();
+                        ToastUtils.showToast(getString(R.string.data_load_fail));
                     }
                 });
     }
