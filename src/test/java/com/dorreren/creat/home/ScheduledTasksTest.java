@@ -131,6 +131,15 @@ public class ScheduledTasksTest {
         return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
+    /** Taps the only row's switch once the tap debounce has passed, and returns the toast it brings. */
+    private static String tapSwitch(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ShadowToast.reset();
+        row(a, 0).findViewById(R.id.mImgSwitch_rl).performClick();
+        StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private static boolean emptyShown(Activity a) {
         return a.findViewById(R.id.message_chat_empty_rl).getVisibility() == View.VISIBLE;
     }
@@ -262,11 +271,7 @@ public class ScheduledTasksTest {
         save(list, 0, 0, 6, 0);
         ScheduledListActivity a = list.get();
         for (boolean on : new boolean[]{false, true}) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            ShadowToast.reset();
-            row(a, 0).findViewById(R.id.mImgSwitch_rl).performClick();
-            StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(s(R.string.toast_modify_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(s(R.string.toast_modify_success), tapSwitch(a));
             pull(a);
             StandIn.await(() -> !loading() && count(a) == 1);
             assertEquals(on, rowSwitch(a, 0));
@@ -296,6 +301,19 @@ public class ScheduledTasksTest {
         StandIn.await(() -> !loading() && count(a) == 1);
         assertEquals(s(R.string.executed), rowText(a, 0, R.id.mTvExecuteStatus));
         assertFalse(rowSwitch(a, 0));
+    }
+
+    @Test
+    public void aSwitchTapThatFailsPutsTheSwitchBackAndSaysSo() {
+        ScheduledListActivity a = dueTask().get();
+        String base = Constant.API_BASE;
+        for (boolean on : new boolean[]{true, false}) { // a failed cancel, then a failed resume
+            Constant.API_BASE = "http://127.0.0.1:1/"; // unreachable
+            assertEquals(s(R.string.data_load_fail), tapSwitch(a));
+            assertEquals(on, rowSwitch(a, 0));
+            Constant.API_BASE = base;
+            assertEquals(s(R.string.toast_modify_success), tapSwitch(a));
+        }
     }
 
     @Test

@@ -98,15 +98,14 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
                     if (!ClickUtil.canClick()) {
                         return;
                     }
-                    // The switch is flipped before the request is sent. Neither callback sets it
-                    // back, and a failed request shows no message, so the switch keeps the new
-                    // state whatever the server answers.
+                    // The switch is flipped before the request is sent, and set back when the
+                    // request fails or the server refuses the change.
                     if (holder.mImgSwitch.isChecked()) {
                         holder.mImgSwitch.setChecked(false);
-                        cancel(mDataList.get(position).getId());
+                        cancel(mDataList.get(position).getId(), holder.mImgSwitch);
                     } else {
                         holder.mImgSwitch.setChecked(true);
-                        open(mDataList.get(position).getId());
+                        open(mDataList.get(position).getId(), holder.mImgSwitch);
                     }
                 }
             });
@@ -137,7 +136,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
     /**
      * 定时任务关闭
      */
-    private void cancel(Integer id) {
+    private void cancel(Integer id, Switch imgSwitch) {
         // The id is appended directly to the path, so id 42 gives API_BASE + scheduled_task_cancel
         // + "42". The request is a GET.
         String url = Constant.API_BASE + Constant.scheduled_task_cancel + id;
@@ -156,12 +155,15 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
                         } else if (response.getCode() == 200) {
                             ToastUtils.showToast(WordUtil.getString(R.string.toast_modify_success));
                         } else {
+                            imgSwitch.setChecked(true);
                             ToastUtils.showToast(response.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
+                        imgSwitch.setChecked(true);
+                        ToastUtils.showToast(WordUtil.getString(R.string.data_load_fail));
                     }
                 });
     }
@@ -169,7 +171,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
     /**
      * 定时任务开启
      */
-    private void open(Integer id) {
+    private void open(Integer id, Switch imgSwitch) {
         // This builds the URL the same way as cancel, but uses the resume path.
         String url = Constant.API_BASE + Constant.scheduled_task_resume + id;
         Logger.d("wiww-open-url", url);
@@ -185,12 +187,15 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
                         } else if (response.getCode() == 200) {
                             ToastUtils.showToast(WordUtil.getString(R.string.toast_modify_success));
                         } else {
+                            imgSwitch.setChecked(false);
                             ToastUtils.showToast(response.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
+                        imgSwitch.setChecked(false);
+                        ToastUtils.showToast(WordUtil.getString(R.string.data_load_fail));
                     }
                 });
     }
