@@ -151,6 +151,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
                         // A null response shows a load failure, code 200 shows success, and any
                         // other code shows the server's message.
                         if (response == null) {
+                            imgSwitch.setChecked(true);
                             ToastUtils.showToast(WordUtil.getString(R.string.data_load_fail));
                         } else if (response.getCode() == 200) {
                             ToastUtils.showToast(WordUtil.getString(R.string.toast_modify_success));
@@ -183,6 +184,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
                     public void onSuccess(int statusCode, BaseResultBean response) {
                         Logger.d("wiww-open-rq", JSON.toJSONString(response, false));
                         if (response == null) {
+                            imgSwitch.setChecked(false);
                             ToastUtils.showToast(WordUtil.getString(R.string.data_load_fail));
                         } else if (response.getCode() == 200) {
                             ToastUtils.showToast(WordUtil.getString(R.string.toast_modify_success));
