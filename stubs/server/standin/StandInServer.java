@@ -188,6 +188,7 @@ public class StandInServer {
     long tickSeconds = 30, lastTick = System.currentTimeMillis();
     HttpServer http;
     ServerSocket server;
+    Thread accept;
     ExecutorService pool;
     Timer timer;
 
@@ -221,7 +222,11 @@ public class StandInServer {
         pool.shutdownNow();
         try {
             server.close();
+            // The port is let go only when the blocked accept returns, so the next start can bind it.
+            accept.join(5000);
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Conn c : conns) close(c);
     }
@@ -313,7 +318,7 @@ public class StandInServer {
         http.setExecutor(pool);
         server = new ServerSocket(socketPort);
         http.start();
-        Thread accept = new Thread(this::acceptLoop, "standin-accept");
+        accept = new Thread(this::acceptLoop, "standin-accept");
         accept.setDaemon(true);
         accept.start();
         if (tickSeconds > 0) {
