@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -97,7 +96,7 @@ public class DeviceScreensTest {
         row(mac).performClick();
         T control = started(main, screen);
         controlScreen = controllers.get(0);
-        StandIn.await(() -> !loading());
+        StandIn.await(() -> !StandIn.loading());
         return control;
     }
 
@@ -112,7 +111,7 @@ public class DeviceScreensTest {
         moreIntent = shadowOf(control).getNextStartedActivityForResult();
         assertEquals(999, moreIntent.requestCode);
         DeviceMoreInfoActivity more = start(DeviceMoreInfoActivity.class, moreIntent.intent);
-        StandIn.await(() -> !loading());
+        StandIn.await(() -> !StandIn.loading());
         return more;
     }
 
@@ -127,10 +126,6 @@ public class DeviceScreensTest {
 
     private static void type(Activity form, int id, String value) {
         ((TextView) form.findViewById(id)).setText(value);
-    }
-
-    private static boolean loading() {
-        return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static void awaitToast(String text) {

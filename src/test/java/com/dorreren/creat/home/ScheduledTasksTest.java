@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,10 +126,6 @@ public class ScheduledTasksTest {
         return ((RecyclerView) a.findViewById(R.id.mRecyclerView)).getAdapter().getItemCount();
     }
 
-    private static boolean loading() {
-        return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
-    }
-
     /** Taps the only row's switch once the tap debounce has passed, and returns the toast it brings. */
     private static String tapSwitch(Activity a) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -185,7 +180,7 @@ public class ScheduledTasksTest {
         assertEquals(s(R.string.toast_save_success), ShadowToast.getTextOfLatestToast());
         add.pause().stop().destroy();
         list.restart().resume(); // onRestart reloads the list
-        StandIn.await(() -> !loading() && count(list.get()) > 0);
+        StandIn.await(() -> !StandIn.loading() && count(list.get()) > 0);
     }
 
     /** A device's tasks with one, to switch on once, ten minutes from now. */
@@ -273,7 +268,7 @@ public class ScheduledTasksTest {
         for (boolean on : new boolean[]{false, true}) {
             assertEquals(s(R.string.toast_modify_success), tapSwitch(a));
             pull(a);
-            StandIn.await(() -> !loading() && count(a) == 1);
+            StandIn.await(() -> !StandIn.loading() && count(a) == 1);
             assertEquals(on, rowSwitch(a, 0));
         }
     }
@@ -298,7 +293,7 @@ public class ScheduledTasksTest {
         assertEquals(MAC, rowText(log, 0, R.id.mTvName));
 
         pull(a);
-        StandIn.await(() -> !loading() && count(a) == 1);
+        StandIn.await(() -> !StandIn.loading() && count(a) == 1);
         assertEquals(s(R.string.executed), rowText(a, 0, R.id.mTvExecuteStatus));
         assertFalse(rowSwitch(a, 0));
     }
@@ -326,11 +321,11 @@ public class ScheduledTasksTest {
 
         Constant.API_BASE = "http://127.0.0.1:1/"; // unreachable: each reload fails
         pull(log);
-        StandIn.await(() -> !loading());
+        StandIn.await(() -> !StandIn.loading());
         assertEquals(1, count(log));
         assertEquals(MAC, rowText(log, 0, R.id.mTvName));
         pull(a);
-        StandIn.await(() -> !loading());
+        StandIn.await(() -> !StandIn.loading());
         row(a, 0).performClick();
         assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }

@@ -3,12 +3,14 @@ package com.dorreren.creat.home;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.dorreren.creat.home.app.EspTouchApp;
 import com.dorreren.creat.home.utils.ClickUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,11 @@ public final class StandIn {
         EspTouchApp app = (EspTouchApp) RuntimeEnvironment.getApplication();
         return StandInServer.start(Integer.parseInt(app.getString(R.string.server_http_port)),
                 Integer.parseInt(app.getString(R.string.server_socket_port)), args);
+    }
+
+    /** Whether the loading dialog is up. */
+    public static boolean loading() {
+        return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on it). */
