@@ -13,6 +13,7 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -41,6 +42,7 @@ import androidx.core.location.LocationManagerCompat;
 import blufi.espressif.BlufiCallback;
 import blufi.espressif.BlufiClient;
 import blufi.espressif.params.BlufiConfigureParams;
+import blufi.espressif.params.BlufiParameter;
 import blufi.espressif.response.BlufiScanResult;
 import blufi.espressif.response.BlufiStatusResponse;
 import blufi.espressif.response.BlufiVersionResponse;
@@ -70,7 +72,6 @@ import com.dorreren.creat.home.utils.UserMsgUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -86,9 +87,9 @@ import org.greenrobot.eventbus.EventBus;
 
 public class AddEquipActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "AddEquipActivity";
-    private static final int[] OP_MODE_VALUES = new int[]{1, 2, 3};
+    private static final int[] OP_MODE_VALUES = new int[]{BlufiParameter.OP_MODE_STA, BlufiParameter.OP_MODE_SOFTAP, BlufiParameter.OP_MODE_STASOFTAP};
     private static final int REQUEST_PERMISSION = 0x01;
-    private EsptouchAsyncTask4 mTask;
+    private EsptouchAsyncTask mTask;
     private RelativeLayout backTv;
     private EspTouchViewModel mViewModel;
     private TextView blueScanInfoTextview;
@@ -182,9 +183,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             this.mDeviceMap.clear();
             this.mBleList.clear();
             this.mScanStartTime = SystemClock.elapsedRealtime();
-            // Scan mode 2 is ScanSettings.SCAN_MODE_LOW_LATENCY. No filters are passed; devices
-            // are filtered by name in ScanCallback.onLeScan.
-            scanner.startScan(null, (new ScanSettings.Builder()).setScanMode(2).build(), this.mScanCallback);
+            // No filters are passed; devices are filtered by name in ScanCallback.onLeScan.
+            scanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), this.mScanCallback);
             // The single-thread pool runs this polling loop. Cancelling mUpdateFuture interrupts
             // the sleep, which also exits the loop.
             this.mUpdateFuture = this.mThreadPool.submit(() -> {
@@ -196,9 +196,9 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                         break;
                     }
 
-                    // The window is 4000 ms, the same as TIMEOUT_SCAN. It is checked once a
-                    // second, so the scan ends between about 4 and 5 s after mScanStartTime.
-                    if (SystemClock.elapsedRealtime() - this.mScanStartTime > 4000L) {
+                    // The window is TIMEOUT_SCAN. It is checked once a second, so the scan ends
+                    // between about 4 and 5 s after mScanStartTime.
+                    if (SystemClock.elapsedRealtime() - this.mScanStartTime > TIMEOUT_SCAN) {
                         this.blueScanInfoTextview.post(new Runnable() {
                             @Override
                             public void run() {
@@ -236,10 +236,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         List<ScanResult> devices = new ArrayList<>(this.mDeviceMap.values());
         // Arguments are compared in reverse, so the strongest signal comes first. For example, -40
         // dBm sorts before -70 dBm.
-        Collections.sort(devices, (dev1, dev2) -> {
-            Integer str1 = dev1.getRssi();
-            return Integer.valueOf(dev2.getRssi()).compareTo(str1);
-        });
+        Collections.sort(devices, (dev1, dev2) -> Integer.compare(dev2.getRssi(), dev1.getRssi()));
         this.runOnUiThread(() -> {
             this.mBleList.clear();
             this.mBleList.addAll(devices);
@@ -268,15 +265,15 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
     private BlufiConfigureParams checkInfo(BlufiClient blufiClient) {
         BlufiConfigureParams params = new BlufiConfigureParams();
-        // The mode is always OP_MODE_VALUES[0], which is 1. That selects the station branch, which
+        // The mode is always OP_MODE_VALUES[0], OP_MODE_STA. That selects the station branch, which
         // needs a non-empty SSID.
         int mode = OP_MODE_VALUES[0];
         params.setOpMode(mode);
         switch (mode) {
-            case 1: {
+            case BlufiParameter.OP_MODE_STA: {
                 return !this.checkSta(params, blufiClient) ? null : params;
             }
-            case 0: {
+            case BlufiParameter.OP_MODE_NULL: {
                 return params;
             }
             default: {
@@ -300,7 +297,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             // params instead.
             if (this.check().is5G) {
                 // This runs on the BluFi callback thread; the dialog needs the UI thread.
-                this.runOnUiThread(() -> (new AlertDialog.Builder(this)).setTitle(R.string.network_message).setMessage(R.string.configure_station_wifi_5g_dialog_message).setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue, (dialog, which) -> {
+                this.runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.network_message).setMessage(R.string.configure_station_wifi_5g_dialog_message).setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue, (dialog, which) -> {
                     blufiClient.configure(params);
                 }).setNegativeButton(R.string.configure_station_wifi_5g_dialog_cancel, null).show());
                 return false;
@@ -361,7 +358,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             Logger.d(LOG_TAG, "onMtuChanged status=%d, mtu=%d" + status + mtu);
-            if (status != 0) {
+            if (status != BluetoothGatt.GATT_SUCCESS) {
                 // 20 bytes is the default BLE attribute payload (23-byte MTU minus the 3-byte
                 // header). It is used when the larger MTU was not granted.
                 blufiClient.setPostPackageLengthLimit(20);
@@ -372,10 +369,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
     public String printMap(Map<String, ScanResult> map) {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
-        Iterator<Map.Entry<String, ScanResult>> iterator = map.entrySet().iterator();
-
-        while(iterator.hasNext()) {
-            Map.Entry<String, ScanResult> entry = iterator.next();
+        for (Map.Entry<String, ScanResult> entry : map.entrySet()) {
             builder.append("\"").append(entry.getKey()).append("\"").append(": ").append("\"").append(entry.getValue()).append("\"").append(", ");
         }
 
@@ -398,10 +392,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         }
 
         public void onBatchScanResults(List<ScanResult> results) {
-            Iterator<ScanResult> iterator = results.iterator();
-
-            while(iterator.hasNext()) {
-                ScanResult result = iterator.next();
+            for (ScanResult result : results) {
                 this.onLeScan(result);
             }
 
@@ -504,10 +495,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
         public void onDeviceScanResult(BlufiClient client, int status, List<BlufiScanResult> results) {
             if (status == STATUS_SUCCESS) {
-                Iterator<BlufiScanResult> iterator = results.iterator();
-
-                while(iterator.hasNext()) {
-                    BlufiScanResult scanResult = iterator.next();
+                for (BlufiScanResult scanResult : results) {
                     scanResult.toString();
 
                 }
@@ -549,9 +537,9 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
         public void onError(BlufiClient client, int errCode) {
             Logger.d(LOG_TAG, String.format(Locale.ENGLISH, "Receive error code %d", errCode));
-            // -4000 is the code this handler treats as a write timeout; the 5000 ms limit is set
-            // in connectBlue. The client is closed so no further writes are attempted.
-            if (errCode == -4000) {
+            // The 5000 ms write timeout is set in connectBlue. The client is closed so no further
+            // writes are attempted.
+            if (errCode == BlufiCallback.CODE_GATT_WRITE_TIMEOUT) {
                 Logger.d(LOG_TAG,"Gatt write timeout");
 
                 AddEquipActivity.this.dismissLoadingDialog();
@@ -655,8 +643,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             this.mTask.cancelEsptouch();
         }
 
-        this.mTask = new EsptouchAsyncTask4(this);
-        this.mTask.execute(new byte[][]{ssid, bssid, password, deviceCount, broadcast});
+        this.mTask = new EsptouchAsyncTask(this);
+        this.mTask.execute(ssid, bssid, password, deviceCount, broadcast);
     }
 
     public void onClick(View v) {
@@ -708,7 +696,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.onWifiChanged();
             } else {
-                (new AlertDialog.Builder(this)).setTitle(R.string.warning).setMessage(R.string.esptouch1_location_permission_message).setCancelable(false).setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                new AlertDialog.Builder(this).setTitle(R.string.warning).setMessage(R.string.esptouch1_location_permission_message).setCancelable(false).setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     this.finish();
                 }).show();
             }
@@ -740,7 +728,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             if (this.mTask != null) {
                 this.mTask.cancelEsptouch();
                 this.mTask = null;
-                (new AlertDialog.Builder(this)).setMessage(R.string.esptouch1_configure_wifi_change_message).setNegativeButton(android.R.string.cancel, null).show();
+                new AlertDialog.Builder(this).setMessage(R.string.esptouch1_configure_wifi_change_message).setNegativeButton(android.R.string.cancel, null).show();
             } else {
                 this.mViewModel.ssid = this.getString(R.string.hint_input_wifi_account);
             }
@@ -837,7 +825,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
     private static final String LOG_TAG = "wiww-------:";
 
-    private class EsptouchAsyncTask4 extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
+    private class EsptouchAsyncTask extends AsyncTask<byte[], IEsptouchResult, List<IEsptouchResult>> {
         /**
          * The activity is held weakly, so a finished or cancelled background run does not keep it
          * in memory through this field.
@@ -848,7 +836,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         private AlertDialog mResultDialog;
         private IEsptouchTask mEsptouchTask;
 
-        EsptouchAsyncTask4(AddEquipActivity activity) {
+        EsptouchAsyncTask(AddEquipActivity activity) {
             this.mActivity = new WeakReference<>(activity);
         }
 
@@ -887,7 +875,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
 
                 }
             });
-            this.mProgressDialog.setButton(-2, activity.getText(android.R.string.cancel), (dialog, which) -> {
+            this.mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getText(android.R.string.cancel), (dialog, which) -> {
                 synchronized (this.mLock) {
                     if (this.mEsptouchTask != null) {
                         this.mEsptouchTask.interrupt();
@@ -924,7 +912,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                 this.mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 this.mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 this.mEsptouchTask.setEsptouchListener((result) -> {
-                    this.publishProgress(new IEsptouchResult[]{result});
+                    this.publishProgress(result);
                 });
             }
 
@@ -937,7 +925,7 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             activity.mTask = null;
             this.mProgressDialog.dismiss();
             if (result == null) {
-                this.mResultDialog = (new AlertDialog.Builder(activity)).setMessage(R.string.esptouch1_configure_result_failed_port).setPositiveButton(android.R.string.ok, null).show();
+                this.mResultDialog = new AlertDialog.Builder(activity).setMessage(R.string.esptouch1_configure_result_failed_port).setPositiveButton(android.R.string.ok, null).show();
                 this.mResultDialog.setCanceledOnTouchOutside(false);
             } else {
                 // The first result decides the outcome. If it was cancelled, nothing is shown. If
@@ -946,16 +934,13 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
                 IEsptouchResult firstResult = result.get(0);
                 if (!firstResult.isCancelled()) {
                     if (!firstResult.isSuc()) {
-                        this.mResultDialog = (new AlertDialog.Builder(activity)).setMessage(R.string.esptouch1_configure_result_failed).setPositiveButton(android.R.string.ok, null).show();
+                        this.mResultDialog = new AlertDialog.Builder(activity).setMessage(R.string.esptouch1_configure_result_failed).setPositiveButton(android.R.string.ok, null).show();
                         this.mResultDialog.setCanceledOnTouchOutside(false);
                     } else {
                         ArrayList<CharSequence> resultMsgList = new ArrayList<>(result.size());
                         List<String> macList = new ArrayList<>(result.size());
-                        Iterator<IEsptouchResult> iterator = result.iterator();
-
-                        while (iterator.hasNext()) {
-                            IEsptouchResult touchResult = iterator.next();
-                            String message = activity.getString(R.string.esptouch1_configure_result_success_item, new Object[]{touchResult.getBssid(), touchResult.getInetAddress().getHostAddress()});
+                        for (IEsptouchResult touchResult : result) {
+                            String message = activity.getString(R.string.esptouch1_configure_result_success_item, touchResult.getBssid(), touchResult.getInetAddress().getHostAddress());
                             resultMsgList.add(message);
                             // Each device's BSSID is what gets sent to the server as its MAC for
                             // binding.
