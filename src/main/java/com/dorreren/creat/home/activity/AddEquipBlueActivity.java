@@ -222,11 +222,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
     private void onIntervalScanUpdate(boolean finished) {
         List<ScanResult> devices = new ArrayList<>(mDeviceMap.values());
         // Strongest signal first: -40 dBm sorts before -70 dBm.
-        Collections.sort(devices, (dev1, dev2) -> {
-            Integer rssi1 = dev1.getRssi();
-            Integer rssi2 = dev2.getRssi();
-            return rssi2.compareTo(rssi1);
-        });
+        Collections.sort(devices, (dev1, dev2) -> Integer.compare(dev2.getRssi(), dev1.getRssi()));
         // mBleList is changed only on the UI thread.
         runOnUiThread(() -> {
             mBleList.clear();
@@ -238,33 +234,33 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
      * Each device gets its own BlufiClient. The two callbacks hold the only references to it here.
      */
     private void connectBlue(final BluetoothDevice device) {
-        BlufiClient mBlufiClient = new BlufiClient(getApplicationContext(), device);
+        BlufiClient blufiClient = new BlufiClient(getApplicationContext(), device);
         //监听蓝牙连接状态
-        mBlufiClient.setGattCallback(new GattCallback(mBlufiClient));
+        blufiClient.setGattCallback(new GattCallback(blufiClient));
         //连接成功后，下发wifi配网参数
-        mBlufiClient.setBlufiCallback(new BlufiCallbackMain(device.getName(), mBlufiClient));
+        blufiClient.setBlufiCallback(new BlufiCallbackMain(device.getName(), blufiClient));
         // A write that takes longer than 5 s reaches onError as a write timeout, which closes the
         // client.
-        mBlufiClient.setGattWriteTimeout(5000);
-        mBlufiClient.connect();
+        blufiClient.setGattWriteTimeout(5000);
+        blufiClient.connect();
     }
 
     /**
      * Nothing is sent when the parameters are null, that is on an empty SSID or while the 5 GHz
      * dialog is open.
      */
-    private void connectWifi(BlufiClient mBlufiClient, String name) {
+    private void connectWifi(BlufiClient blufiClient, String name) {
         Logger.d(LOG_TAG, "开始连接wifi配网" + name);
-        BlufiConfigureParams params = checkInfo(mBlufiClient);
+        BlufiConfigureParams params = checkInfo(blufiClient);
         if (params == null) {
             mLog.w("Generate configure params null");
             return;
         }
-        mBlufiClient.configure(params);
+        blufiClient.configure(params);
     }
 
     @Nullable
-    private BlufiConfigureParams checkInfo(BlufiClient mBlufiClient) {
+    private BlufiConfigureParams checkInfo(BlufiClient blufiClient) {
         BlufiConfigureParams params = new BlufiConfigureParams();
 
         // Index 0 is OP_MODE_STA, so only the STA branch below is reached.
@@ -275,7 +271,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
         }
         switch (opMode) {
             case BlufiParameter.OP_MODE_STA:
-                if (checkSta(params, mBlufiClient)) {
+                if (checkSta(params, blufiClient)) {
                     return params;
                 }
                 return null;
@@ -287,7 +283,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
     /**
      * Returns true only when the parameters can be sent right away.
      */
-    private boolean checkSta(BlufiConfigureParams params, BlufiClient mBlufiClient) {
+    private boolean checkSta(BlufiConfigureParams params, BlufiClient blufiClient) {
         String ssid = mViewModel.apSsidTV.getText().toString();
         if (TextUtils.isEmpty(ssid)) {
             ToastUtils.showToast(getString(R.string.configure_station_ssid_error));
@@ -311,7 +307,7 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
                         .setTitle(R.string.network_message)
                         .setMessage(R.string.configure_station_wifi_5g_dialog_message)
                         .setPositiveButton(R.string.configure_station_wifi_5g_dialog_continue,
-                                (dialog, which) -> mBlufiClient.configure(params))
+                                (dialog, which) -> blufiClient.configure(params))
                         .setNegativeButton(R.string.configure_station_wifi_5g_dialog_cancel, null)
                         .show());
 
@@ -528,8 +524,8 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
     private class GattCallback extends BluetoothGattCallback {
         BlufiClient mBlufiClient;
 
-        public GattCallback(BlufiClient mBlufiClient) {
-            this.mBlufiClient = mBlufiClient;
+        public GattCallback(BlufiClient blufiClient) {
+            this.mBlufiClient = blufiClient;
         }
 
         @Override
@@ -582,9 +578,9 @@ public class AddEquipBlueActivity extends BaseActivity implements View.OnClickLi
         private String name;
         private BlufiClient mBlufiClient;
 
-        public BlufiCallbackMain(String name, BlufiClient mBlufiClient) {
+        public BlufiCallbackMain(String name, BlufiClient blufiClient) {
             this.name = name;
-            this.mBlufiClient = mBlufiClient;
+            this.mBlufiClient = blufiClient;
         }
 
         @Override
