@@ -586,15 +586,15 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         this.mThreadPool = Executors.newSingleThreadExecutor();
         this.mScanCallback = new ScanCallback();
         this.mViewModel = new EspTouchViewModel();
-        this.mViewModel.apSsidTV = (TextView) findViewById(R.id.mTvWifiName);
-        this.mViewModel.apBssidTV = (TextView) findViewById(R.id.apBssidText);
-        this.mViewModel.apPasswordEdit = (EditText) findViewById(R.id.mEditPwd);
-        this.mViewModel.deviceCountEdit = (EditText) findViewById(R.id.mEditNum);
-        this.mViewModel.packageModeGroup = (RadioGroup) findViewById(R.id.packageModeGroup);
-        this.mViewModel.messageView = (TextView) findViewById(R.id.autoTextView);
-        this.mViewModel.confirmBtn = (Button) findViewById(R.id.mBtnScan);
-        this.backTv = (RelativeLayout) findViewById(R.id.activity_back_btn);
-        this.mCheckboxPwd = (CheckBox) this.findViewById(R.id.mCheckboxPwd);
+        this.mViewModel.apSsidTV = findViewById(R.id.mTvWifiName);
+        this.mViewModel.apBssidTV = findViewById(R.id.apBssidText);
+        this.mViewModel.apPasswordEdit = findViewById(R.id.mEditPwd);
+        this.mViewModel.deviceCountEdit = findViewById(R.id.mEditNum);
+        this.mViewModel.packageModeGroup = findViewById(R.id.packageModeGroup);
+        this.mViewModel.messageView = findViewById(R.id.autoTextView);
+        this.mViewModel.confirmBtn = findViewById(R.id.mBtnScan);
+        this.backTv = findViewById(R.id.activity_back_btn);
+        this.mCheckboxPwd = this.findViewById(R.id.mCheckboxPwd);
         mCheckboxPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -610,9 +610,9 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
             }
         });
         this.mViewModel.confirmBtn.setOnClickListener(this);
-        mTvReplaceWifi = (Button) this.findViewById(R.id.mTvReplaceWifi);
+        mTvReplaceWifi = this.findViewById(R.id.mTvReplaceWifi);
         mTvReplaceWifi.setBackgroundResource(connectMode == 2 ? R.drawable.selector_btn_gray : R.drawable.selector_btn);
-        blueScanInfoTextview = (TextView) this.findViewById(R.id.blueScanInfoTextview);
+        blueScanInfoTextview = this.findViewById(R.id.blueScanInfoTextview);
         backTv.setOnClickListener(this);
         mTvReplaceWifi.setOnClickListener(this);
         // Wi-Fi broadcasts refresh the SSID, BSSID and confirm state shown on screen.

@@ -45,10 +45,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_phone);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        tvTourist = (TextView) findViewById(R.id.tv_tourist);
+        etAccount = findViewById(R.id.et_account);
+        tvTourist = findViewById(R.id.tv_tourist);
         etSms = findViewById(R.id.et_input_sms);
-        btnLogin = (Button) this.findViewById(R.id.btn_login);
+        btnLogin = this.findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
         tvTourist.setOnClickListener(this);
         btnSendSms = findViewById(R.id.send_sms);

@@ -172,12 +172,12 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
         activity_setting_about_us_back = this.findViewById(R.id.activity_back_btn);
         activity_setting_about_us_back.setOnClickListener(this);
 
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
+        mRefreshLayout = findViewById(R.id.mRefreshLayout);
         // Pull-to-refresh is off. The list is loaded once, by the baseRequestList call below.
         mRefreshLayout.setEnableRefresh(false);//是否启用下拉刷新
-        messageChatEmptyRl = (LinearLayout) findViewById(R.id.message_chat_empty_rl);
+        messageChatEmptyRl = findViewById(R.id.message_chat_empty_rl);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         mAdapter = new GroupEqListAdapter(this, mDataList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);

@@ -434,17 +434,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 初始化页面控件
      */
     private void initView() {
-        firstImage = (ImageView) findViewById(R.id.activity_main_first_image);
-        twoImage = (ImageView) findViewById(R.id.activity_main_two_image);
-        threeImage = (ImageView) findViewById(R.id.activity_main_three_image);
-        fourImage = (ImageView) findViewById(R.id.activity_main_four_image);
-        allImage = (ImageView) findViewById(R.id.activity_main_all_image);
-        settingImage = (ImageView) findViewById(R.id.setting);
-        addImage = (ImageView) findViewById(R.id.add);
-        banner = (Banner) findViewById(R.id.banner);
-        groupLayout = (FrameLayout) findViewById(R.id.group_layout);
-        noGroupLayout = (FrameLayout) findViewById(R.id.no_group_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        firstImage = findViewById(R.id.activity_main_first_image);
+        twoImage = findViewById(R.id.activity_main_two_image);
+        threeImage = findViewById(R.id.activity_main_three_image);
+        fourImage = findViewById(R.id.activity_main_four_image);
+        allImage = findViewById(R.id.activity_main_all_image);
+        settingImage = findViewById(R.id.setting);
+        addImage = findViewById(R.id.add);
+        banner = findViewById(R.id.banner);
+        groupLayout = findViewById(R.id.group_layout);
+        noGroupLayout = findViewById(R.id.no_group_layout);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         mAdapter = new CategoryListAdapter(this, mDataList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);

@@ -74,34 +74,34 @@ public class ScheduledAddTaskActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_scheduled_add_task);
         findViewById(R.id.activity_back_btn).setOnClickListener(this);
 
-        rlDeviceId = (RelativeLayout) findViewById(R.id.rl_device_id);
-        tvDeviceId = (TextView) findViewById(R.id.device_id);
+        rlDeviceId = findViewById(R.id.rl_device_id);
+        tvDeviceId = findViewById(R.id.device_id);
         tvDeviceId.setText(commonBean.getMacAddr());//设备id
 
-        tvName = (TextView) findViewById(R.id.name);
+        tvName = findViewById(R.id.name);
         tvName.setText(commonBean.getEqName());//设备名称
 
 
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        tvTime = findViewById(R.id.tv_time);
 
         // Starting from the current time means saving without opening the picker still sends a
         // time.
         scheduleTime = DateTimeConvert.toTimeSecond(new Date().getTime());
         tvTime.setText(scheduleTime);
 
-        tvOnOff = (TextView) findViewById(R.id.tv_onOff);
-        tvScheduleType = (TextView) findViewById(R.id.tv_schedule_type);
-        tvGroupId = (TextView) findViewById(R.id.tv_group_id);
+        tvOnOff = findViewById(R.id.tv_onOff);
+        tvScheduleType = findViewById(R.id.tv_schedule_type);
+        tvGroupId = findViewById(R.id.tv_group_id);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
-        RlTime = (RelativeLayout) findViewById(R.id.rl_time);
-        rlScheduleType = (RelativeLayout) findViewById(R.id.rl_schedule_type);
-        rlOnOff = (RelativeLayout) findViewById(R.id.rl_onOff);
-        rlGroupId = (RelativeLayout) findViewById(R.id.rl_group_id);
-        rlName = (RelativeLayout) findViewById(R.id.rl_name);
+        RlTime = findViewById(R.id.rl_time);
+        rlScheduleType = findViewById(R.id.rl_schedule_type);
+        rlOnOff = findViewById(R.id.rl_onOff);
+        rlGroupId = findViewById(R.id.rl_group_id);
+        rlName = findViewById(R.id.rl_name);
 
-        mBtnSave = (Button) findViewById(R.id.mBtnSave);
+        mBtnSave = findViewById(R.id.mBtnSave);
         mBtnSave.setOnClickListener(this);
         rlScheduleType.setOnClickListener(this);
         rlOnOff.setOnClickListener(this);

@@ -66,9 +66,9 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
         isGroup=getIntent().getStringExtra("isGroup");
         setContentView(R.layout.activity_scheduled_list);
 
-        activity_setting_about_us_back=(RelativeLayout)findViewById(R.id.activity_back_btn);
+        activity_setting_about_us_back= findViewById(R.id.activity_back_btn);
         activity_setting_about_us_back.setOnClickListener(this);
-        mBtnAdd=(Button)findViewById(R.id.mBtnAdd);
+        mBtnAdd= findViewById(R.id.mBtnAdd);
         mBtnAdd.setOnClickListener(this);
         mRefreshLayout = findViewById(R.id.mRefreshLayout);
         wifi_eq_list_name = findViewById(R.id.wifi_eq_list_name);

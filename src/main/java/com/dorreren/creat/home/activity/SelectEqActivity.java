@@ -74,14 +74,14 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
         name = getIntent().getStringExtra("name");
         type = getIntent().getStringExtra("type");
         setContentView(R.layout.activity_select_eq);
-        activity_setting_about_us_back = (RelativeLayout) findViewById(R.id.activity_back_btn);
+        activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
         activity_setting_about_us_back.setOnClickListener(this);
-        tvSave = (TextView) findViewById(R.id.tv_save);
+        tvSave = findViewById(R.id.tv_save);
         tvSave.setOnClickListener(this);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.mRefreshLayout);
+        mRefreshLayout = findViewById(R.id.mRefreshLayout);
         mRefreshLayout.setEnableRefresh(false);//禁用下拉刷新
-        messageChatEmptyRl = (LinearLayout) findViewById(R.id.message_chat_empty_rl);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        messageChatEmptyRl = findViewById(R.id.message_chat_empty_rl);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
 
         // Shown once here. Whichever request finishes last dismisses it.
         showLoadingDialog();

@@ -49,26 +49,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         StatusUtil.setUseStatusBarColor(this, 0, ContextCompat.getColor(this, R.color.white));
         StatusUtil.setSystemStatus(this, true, false);
         setContentView(R.layout.activity_setting);
-        activity_setting_bind_phone = (RelativeLayout) findViewById(R.id.activity_setting_bind_phone);
-        activity_setting_feed_us = (RelativeLayout) findViewById(R.id.activity_setting_feed_us);
-        activity_setting_language = (RelativeLayout) findViewById(R.id.activity_setting_language);
-        activity_setting_about_us = (RelativeLayout) findViewById(R.id.activity_setting_about_us);
-        activity_setting_wo_lo_ll = (RelativeLayout) findViewById(R.id.activity_setting_wo_lo_ll);
+        activity_setting_bind_phone = findViewById(R.id.activity_setting_bind_phone);
+        activity_setting_feed_us = findViewById(R.id.activity_setting_feed_us);
+        activity_setting_language = findViewById(R.id.activity_setting_language);
+        activity_setting_about_us = findViewById(R.id.activity_setting_about_us);
+        activity_setting_wo_lo_ll = findViewById(R.id.activity_setting_wo_lo_ll);
 
-        activity_setting_about_us_back = (RelativeLayout) findViewById(R.id.activity_back_btn);
+        activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
 
-        versionTv = (TextView) findViewById(R.id.version);
-        phoneTv = (TextView) findViewById(R.id.phone);
+        versionTv = findViewById(R.id.version);
+        phoneTv = findViewById(R.id.phone);
         versionTv.setText(getString(R.string.version) + SystemUtils.getVersionName(this));
         versionTv.setOnClickListener(this);
 
 
-        voice_switch = (Switch) findViewById(R.id.voice_switch_btn);
-        shock_switch = (Switch) findViewById(R.id.shock_switch_btn);
-        group_switch = (Switch) findViewById(R.id.group_switch_btn);
-        shock_switch_rl = (RelativeLayout) findViewById(R.id.shock_switch_rl);
-        voice_switch_rl = (RelativeLayout) findViewById(R.id.voice_switch_rl);
-        group_switch_rl = (RelativeLayout) findViewById(R.id.group_switch_rl);
+        voice_switch = findViewById(R.id.voice_switch_btn);
+        shock_switch = findViewById(R.id.shock_switch_btn);
+        group_switch = findViewById(R.id.group_switch_btn);
+        shock_switch_rl = findViewById(R.id.shock_switch_rl);
+        voice_switch_rl = findViewById(R.id.voice_switch_rl);
+        group_switch_rl = findViewById(R.id.group_switch_rl);
 
         // 获取开关状态，保持app重启后状态保持一致
         if (VibrateUtil.isShowShock(this)) {
