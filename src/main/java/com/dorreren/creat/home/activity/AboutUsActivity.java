@@ -13,15 +13,15 @@ import com.dorreren.creat.home.base.BaseWebView;
  */
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
 
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
     private BaseWebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        this.activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        this.backBtn = findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
         webView = findViewById(R.id.activity_disclaimer_webview);
         initWebView();
     }

@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class AddGroupActivity extends BaseActivity implements View.OnClickListener {
     public List<EquipmentListBean.DataBean> mDataList = new ArrayList<>();
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
     private TextView tvNext;
     private EditText etGroupName;
     private List<GroupBean> eqTypeList = new ArrayList<>();
@@ -50,8 +50,8 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_group);
-        this.activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        this.backBtn = findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
         tvNext = findViewById(R.id.tv_next);
         tvNext.setOnClickListener(this);
         etGroupName = findViewById(R.id.et_group_name);

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  *
  */
 public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClickListener  {
-    private RelativeLayout activitySettingAboutUsBack;
+    private RelativeLayout backBtn;
     private RelativeLayout deviceInfo;
     private RelativeLayout modifyName;  //修改名称
     private RelativeLayout modifyPassword;  //修改连接密码
@@ -49,8 +49,8 @@ public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClick
         // dereferenced below. Every row click forwards this same object.
         commonBean = (SettingCommonBean) getIntent().getSerializableExtra("dataBean");
         setContentView(R.layout.activity_device_more);
-        activitySettingAboutUsBack = findViewById(R.id.activity_back_btn);
-        activitySettingAboutUsBack.setOnClickListener(this);
+        backBtn = findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
 
         deviceInfo = findViewById(R.id.device_info);
         deviceInfo.setOnClickListener(this);

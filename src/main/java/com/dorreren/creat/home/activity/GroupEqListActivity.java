@@ -63,7 +63,7 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
     public List<GroupListBean.DataBean> mDataList = new ArrayList<>();
     public GroupEqListAdapter mAdapter;
     public LinearLayout messageChatEmptyRl;
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
 
     private String id;
     private String name;
@@ -169,8 +169,8 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
         wifi_eq_list_name.setText(name);
         wifi_eq_list_set_tmp = this.findViewById(R.id.wifi_eq_list_set_tmp);
         wifi_eq_list_set_tmp.setOnClickListener(this);
-        activity_setting_about_us_back = this.findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        backBtn = this.findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
 
         mRefreshLayout = findViewById(R.id.mRefreshLayout);
         // Pull-to-refresh is off. The list is loaded once, by the baseRequestList call below.

@@ -54,7 +54,7 @@ public class RecoveryEqListActivity extends BaseActivity implements View.OnClick
      */
     public List<RecoveryEqBean.DataBean> mDataList = new ArrayList<>();
 
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
     private String phone = "";
 
     @Override
@@ -71,8 +71,8 @@ public class RecoveryEqListActivity extends BaseActivity implements View.OnClick
         }
 
         // 头部控件初始化
-        activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        backBtn = findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
 
         // 控件初始化
         mRefreshLayout = findViewById(R.id.mRefreshLayout);

@@ -42,7 +42,7 @@ import java.util.Map;
  * press offers edit or delete.
  */
 public class ScheduledListActivity extends BaseActivity implements View.OnClickListener {
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
 
     public RecyclerView mRecyclerView;
 
@@ -66,8 +66,8 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
         isGroup=getIntent().getStringExtra("isGroup");
         setContentView(R.layout.activity_scheduled_list);
 
-        activity_setting_about_us_back= findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        backBtn= findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
         mBtnAdd= findViewById(R.id.mBtnAdd);
         mBtnAdd.setOnClickListener(this);
         mRefreshLayout = findViewById(R.id.mRefreshLayout);

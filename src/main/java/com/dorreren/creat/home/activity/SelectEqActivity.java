@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
  * group on save; any other value edits that existing group.
  */
 public class SelectEqActivity extends BaseActivity implements View.OnClickListener {
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
     private TextView tvSave;
     private String type;//设备分类id
     public SmartRefreshLayout mRefreshLayout;
@@ -74,8 +74,8 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
         name = getIntent().getStringExtra("name");
         type = getIntent().getStringExtra("type");
         setContentView(R.layout.activity_select_eq);
-        activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
-        activity_setting_about_us_back.setOnClickListener(this);
+        backBtn = findViewById(R.id.activity_back_btn);
+        backBtn.setOnClickListener(this);
         tvSave = findViewById(R.id.tv_save);
         tvSave.setOnClickListener(this);
         mRefreshLayout = findViewById(R.id.mRefreshLayout);

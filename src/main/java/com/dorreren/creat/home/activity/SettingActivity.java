@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private RelativeLayout activity_setting_about_us;
     private RelativeLayout activity_setting_wo_lo_ll;
     private RelativeLayout activity_setting_bind_phone;
-    private RelativeLayout activity_setting_about_us_back;
+    private RelativeLayout backBtn;
     private RelativeLayout activity_setting_feed_us;
     private RelativeLayout activity_setting_language;
 
@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         activity_setting_about_us = findViewById(R.id.activity_setting_about_us);
         activity_setting_wo_lo_ll = findViewById(R.id.activity_setting_wo_lo_ll);
 
-        activity_setting_about_us_back = findViewById(R.id.activity_back_btn);
+        backBtn = findViewById(R.id.activity_back_btn);
 
         versionTv = findViewById(R.id.version);
         phoneTv = findViewById(R.id.phone);
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         activity_setting_wo_lo_ll.setOnClickListener(this);
 
 
-        activity_setting_about_us_back.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
 
         String phone = UserMsgUtils.getPhone(this);
         // getPhone must not return null here. An empty string means no phone is bound.
