@@ -190,7 +190,7 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
 
         baseRequestList(id);
 
-        mAdapter.OnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
+        mAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A bindFlag of 0 means the device must be rebound, so the rebind dialog opens.

@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         settingImage.setOnClickListener(this);
         addImage.setOnClickListener(this);
 
-        mAdapter.OnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
+        mAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // 点击进入该分组信息

@@ -86,7 +86,7 @@ public class RecoveryEqListActivity extends BaseActivity implements View.OnClick
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // 设置点击事件
-        mAdapter.OnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
+        mAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 showRecoveryDialog(position);

@@ -80,7 +80,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mAdapter.OnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
+        mAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View view, int which) {
                 Intent intent=new Intent(ScheduledListActivity.this,ScheduledLogListActivity.class);

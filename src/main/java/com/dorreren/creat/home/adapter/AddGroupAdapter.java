@@ -42,13 +42,12 @@ public class AddGroupAdapter extends RecyclerView.Adapter<AddGroupAdapter.ViewHo
     }
 
     @Override
-    public AddGroupAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public AddGroupAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The context is taken from the first parent and kept, because onBindViewHolder needs it
         // for ContextCompat.getColor.
         if (mContext==null)mContext = viewGroup.getContext();
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_group, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -49,13 +49,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
      * Click and long-click listeners are attached only during binding. Rows bound before this call
      * get no handlers until they are bound again.
      */
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_list, viewGroup, false);
         return new ViewHolder(view);
     }

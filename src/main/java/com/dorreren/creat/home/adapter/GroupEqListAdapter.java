@@ -49,13 +49,13 @@ public class GroupEqListAdapter extends RecyclerView.Adapter<GroupEqListAdapter.
         mInflater = LayoutInflater.from(context);
     }
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
 
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_group_eq_list, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -31,7 +31,7 @@ public class RecoveryEqListAdapter extends RecyclerView.Adapter<RecoveryEqListAd
     private Context mContext;
     private OnRecyclerItemClickListener mItemClickListener;
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
 
@@ -44,7 +44,7 @@ public class RecoveryEqListAdapter extends RecyclerView.Adapter<RecoveryEqListAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_temp_recovery_eq, viewGroup, false);
         return new ViewHolder(view);
     }

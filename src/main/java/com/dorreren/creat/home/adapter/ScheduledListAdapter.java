@@ -39,7 +39,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
     private Context mContext;
     private OnRecyclerItemClickListener mItemClickListener;
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener itemClickListener) {
         this.mItemClickListener = itemClickListener;
     }
 
@@ -50,7 +50,7 @@ public class ScheduledListAdapter extends RecyclerView.Adapter<ScheduledListAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_scheduled_list, viewGroup, false);
         return new ViewHolder(view);
     }

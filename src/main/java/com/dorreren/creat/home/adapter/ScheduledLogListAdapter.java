@@ -32,15 +32,14 @@ public class ScheduledLogListAdapter extends RecyclerView.Adapter<ScheduledLogLi
         mInflater = LayoutInflater.from(context);
     }
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
         this.mItemClickListener = clickListener;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_scheduled_log_list, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -44,15 +44,14 @@ public class SelectEqAdapter extends RecyclerView.Adapter<SelectEqAdapter.ViewHo
         }
     }
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
         this.mItemClickListener = clickListener;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_eq, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

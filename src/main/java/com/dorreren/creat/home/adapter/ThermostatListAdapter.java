@@ -40,15 +40,14 @@ public class ThermostatListAdapter extends RecyclerView.Adapter<ThermostatListAd
         mInflater = LayoutInflater.from(context);
     }
 
-    public void OnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
+    public void setOnRecyclerItemClickListener(OnRecyclerItemClickListener clickListener) {
         this.mItemClickListener = clickListener;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_temp_control, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(mAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        mAdapter.OnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
+        mAdapter.setOnRecyclerItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 EquipmentListBean.DataBean dataBean = mDataList.get(position);
