@@ -57,7 +57,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         etGroupName = findViewById(R.id.et_group_name);
         etGroupName.requestFocus();
         //初始化分组数据
-        initFruits();
+        initEqTypes();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -108,7 +108,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
     }
 
     //当前分组数据
-    private void initFruits(){
+    private void initEqTypes(){
         eqTypeList.add(new GroupBean(getString(R.string.heating), "0"));
         eqTypeList.add(new GroupBean(getString(R.string.tv_tab_heating1), "2"));
         eqTypeList.add(new GroupBean(getString(R.string.tv_tab_air0), "4"));

@@ -152,18 +152,18 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         showLoadingDialog();
         OkHttpUtils.getInstancePost().url(url).jsonParams(GsonUtil.toJson(bean, false)).tag(this).enqueue(new GsonResponseHandler<QueryTotalPowerBean>() {
             @Override
-            public void onSuccess(int statusCode, QueryTotalPowerBean powerBean) {
-                Logger.d("wiww", JSON.toJSONString(powerBean, false));
+            public void onSuccess(int statusCode, QueryTotalPowerBean response) {
+                Logger.d("wiww", JSON.toJSONString(response, false));
                 dismissLoadingDialog();
-                if (powerBean == null) {
+                if (response == null) {
                     ToastUtils.showToast(getString(R.string.data_load_fail));
                 } else {
                     // A code of 200 means the SMS was sent. Any other code shows the server's
                     // message instead.
-                    if (powerBean.getCode() == 200) {
+                    if (response.getCode() == 200) {
                         ToastUtils.showToast(getString(R.string.sms_code_success));
                     } else {
-                        ToastUtils.showToast(powerBean.getMessage());
+                        ToastUtils.showToast(response.getMessage());
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         dismissLoadingDialog();
                         if (resultBean.getCode() == 200) {
                             Logger.d("wiww-params-validCode-response", JSON.toJSONString(resultBean, false));
-                            bingPhone();
+                            bindPhone();
                         } else {
                             ToastUtils.showToast(resultBean.getMessage());
                         }
@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     //绑定手机号码
-    private void bingPhone() {
+    private void bindPhone() {
         showLoadingDialog();
         BasePostBean bean = new BasePostBean();
         bean.setUuid(UserMsgUtils.getUuId(this));

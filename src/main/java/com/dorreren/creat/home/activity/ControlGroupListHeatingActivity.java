@@ -143,16 +143,16 @@ public class ControlGroupListHeatingActivity extends BaseActivity implements Vie
 
     protected void saveTemp() {
         showLoadingDialog();
-        SaveGroupTempBean validCodeBean = new SaveGroupTempBean();
-        validCodeBean.setUuid(UserMsgUtils.getUuId(this));
+        SaveGroupTempBean saveGroupTempBean = new SaveGroupTempBean();
+        saveGroupTempBean.setUuid(UserMsgUtils.getUuId(this));
         SaveGroupTempBean.DataBean dataBean = new SaveGroupTempBean.DataBean();
         // The id extra must parse as an integer; it is sent as the category id.
         dataBean.setCaId(Integer.parseInt(id));
         dataBean.setSetTemp(curTemp);
-        validCodeBean.setData(dataBean);
-        Logger.d("wiww-params-validCodeBean", JSON.toJSONString(validCodeBean, false));
+        saveGroupTempBean.setData(dataBean);
+        Logger.d("wiww-params-validCodeBean", JSON.toJSONString(saveGroupTempBean, false));
         OkHttpUtils.getInstancePost().url(Constant.API_BASE + Constant.category_save_temp)
-                .jsonParams(GsonUtil.toJson(validCodeBean, false)).tag(this).enqueue(new GsonResponseHandler<BaseResultBean>() {
+                .jsonParams(GsonUtil.toJson(saveGroupTempBean, false)).tag(this).enqueue(new GsonResponseHandler<BaseResultBean>() {
             @Override
             public void onSuccess(int statusCode, BaseResultBean resultBean) {
                 // The loading dialog opened in saveTemp is closed on both success and failure.
@@ -175,18 +175,18 @@ public class ControlGroupListHeatingActivity extends BaseActivity implements Vie
     }
 
     private void save(String mac) {
-        SocketHeatTempSetBean socketEqDetailBean = new SocketHeatTempSetBean();
-        socketEqDetailBean.setOsType("android");
-        socketEqDetailBean.setType(2);
-        socketEqDetailBean.setUuid(UserMsgUtils.getUuId(this));
+        SocketHeatTempSetBean socketHeatTempSetBean = new SocketHeatTempSetBean();
+        socketHeatTempSetBean.setOsType("android");
+        socketHeatTempSetBean.setType(2);
+        socketHeatTempSetBean.setUuid(UserMsgUtils.getUuId(this));
         SocketHeatTempSetBean.ContentBean contentBean = new SocketHeatTempSetBean.ContentBean();
         contentBean.setEqType(eqType);
         contentBean.setMacAddr(mac);
         // Reads the temperature from the label rather than from curTemp. The two stay equal
         // because every change to curTemp also rewrites circleTemp.
         contentBean.setSetTemp(Integer.valueOf(circleTemp.getText().toString()));
-        socketEqDetailBean.setContent(contentBean);
-        String params = JSON.toJSONString(socketEqDetailBean);
+        socketHeatTempSetBean.setContent(contentBean);
+        String params = JSON.toJSONString(socketHeatTempSetBean);
         EspTouchApp.mNettyTcpClient.sendMsgToServer(params);
     }
 

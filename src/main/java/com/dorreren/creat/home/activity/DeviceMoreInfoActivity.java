@@ -147,7 +147,7 @@ public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClick
         builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             // Confirming unbinds with the password already stored in commonBean. The user is not
             // asked to type one.
-            UnbindEquipment(commonBean.getEqPassword());
+            unbindEquipment(commonBean.getEqPassword());
         });
 
         builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
@@ -164,7 +164,7 @@ public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClick
                 WordUtil.getString(R.string.ok), WordUtil.getString(R.string.cancel)).setOnOkButtonClickListener(new OnInputDialogButtonClickListener() {
             @Override
             public boolean onClick(BaseDialog baseDialog, View v, String inputText) {
-                UnbindEquipment(inputText);
+                unbindEquipment(inputText);
                 return false;
             }
         }).show();
@@ -223,7 +223,7 @@ public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /*解除绑定*/
-    private void UnbindEquipment(String pwd) {
+    private void unbindEquipment(String pwd) {
         showLoadingDialog();
         // The request body carries the user uuid at the top level and the password and MAC inside
         // data.

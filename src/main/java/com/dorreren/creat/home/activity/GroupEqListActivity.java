@@ -321,9 +321,9 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
         builder.setMessage(content);
         builder.setPositiveButtonTextColor(getResources().getColor(R.color.main_blue));
         builder.setNegativeButtonTextColor(getResources().getColor(R.color.gray_05));
-        // Confirming does not close the dialog here. UnbindEquipment closes it only when the
+        // Confirming does not close the dialog here. unbindEquipment closes it only when the
         // server answers 200, so on failure or another code it stays open.
-        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> UnbindEquipment(position, dialog));
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> unbindEquipment(position, dialog));
         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
@@ -332,7 +332,7 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
      * position is the index captured when the dialog opened. It is used both for the request and,
      * after success, for removing the row.
      */
-    private void UnbindEquipment(final int position, final DialogInterface dialog) {
+    private void unbindEquipment(final int position, final DialogInterface dialog) {
         showLoadingDialog();
         BindCommonBean bean = new BindCommonBean();
 

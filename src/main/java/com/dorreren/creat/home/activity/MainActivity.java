@@ -371,10 +371,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 选择列表
         showDialog(new SelectDialog.SelectDialogListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position1, long id) {
-                // position1 follows the order of editName. position still refers to mDataList,
+            public void onItemClick(AdapterView<?> adapterView, View view, int which, long id) {
+                // which follows the order of editName; position still refers to mDataList,
                 // which is read when the menu item is clicked.
-                switch (position1) {
+                switch (which) {
                     case 0:
                         //跳转到设置分组页面
                         Intent intent = new Intent(MainActivity.this, SelectEqActivity.class);
@@ -513,33 +513,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         // mPopWindow holds the popup created by the latest showPopBottom call,
                         // which is the one that owns this listener.
                         mPopWindow.dissmiss();
-                        Intent intent2 = new Intent(mContext, AddEquipActivity.class);
+                        Intent intent = new Intent(mContext, AddEquipActivity.class);
                         // type 2 here and type 1 in the last branch tell the add screens apart.
                         // Every screen is started with request code 5.
-                        intent2.putExtra("type", 2);
-                        ((Activity) mContext).startActivityForResult(intent2, 5);
+                        intent.putExtra("type", 2);
+                        ((Activity) mContext).startActivityForResult(intent, 5);
                     }
                 } else if (v.getId() == R.id.recovery_eq) {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, RecoveryEqListActivity.class);
-                    ((Activity) mContext).startActivityForResult(intent2, 5);
+                    Intent intent = new Intent(mContext, RecoveryEqListActivity.class);
+                    ((Activity) mContext).startActivityForResult(intent, 5);
                 } else if (v.getId() == R.id.new_add_blue) {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, AddEquipBlueActivity.class);
-                    ((Activity) mContext).startActivityForResult(intent2, 5);
+                    Intent intent = new Intent(mContext, AddEquipBlueActivity.class);
+                    ((Activity) mContext).startActivityForResult(intent, 5);
                 } else if (v.getId() == R.id.add_wifi) {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, RecoveryEqListActivity.class);
-                    ((Activity) mContext).startActivityForResult(intent2, 5);
+                    Intent intent = new Intent(mContext, RecoveryEqListActivity.class);
+                    ((Activity) mContext).startActivityForResult(intent, 5);
                 } else if (v.getId() == R.id.add_group) {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, AddGroupActivity.class);
-                    ((Activity) mContext).startActivityForResult(intent2, 5);
+                    Intent intent = new Intent(mContext, AddGroupActivity.class);
+                    ((Activity) mContext).startActivityForResult(intent, 5);
                 } else {
                     mPopWindow.dissmiss();
-                    Intent intent2 = new Intent(mContext, AddEquipActivity.class);
-                    intent2.putExtra("type", 1);
-                    ((Activity) mContext).startActivityForResult(intent2, 5);
+                    Intent intent = new Intent(mContext, AddEquipActivity.class);
+                    intent.putExtra("type", 1);
+                    ((Activity) mContext).startActivityForResult(intent, 5);
                 }
             }
         };

@@ -40,7 +40,7 @@ public class ScheduledAddTaskActivity extends BaseActivity implements View.OnCli
     private TextView tvTime, title;
     private TextView tvGroupId, tvDeviceId, tvName;
     private TextView tvOnOff, tvScheduleType;
-    private RelativeLayout RlTime, rlScheduleType, rlOnOff, rlGroupId, rlName, rlDeviceId;
+    private RelativeLayout rlTime, rlScheduleType, rlOnOff, rlGroupId, rlName, rlDeviceId;
     private Button mBtnSave;
     private String scheduleTime = "00:00:00";
     /**
@@ -95,7 +95,7 @@ public class ScheduledAddTaskActivity extends BaseActivity implements View.OnCli
 
         title = findViewById(R.id.title);
 
-        RlTime = findViewById(R.id.rl_time);
+        rlTime = findViewById(R.id.rl_time);
         rlScheduleType = findViewById(R.id.rl_schedule_type);
         rlOnOff = findViewById(R.id.rl_onOff);
         rlGroupId = findViewById(R.id.rl_group_id);
@@ -105,7 +105,7 @@ public class ScheduledAddTaskActivity extends BaseActivity implements View.OnCli
         mBtnSave.setOnClickListener(this);
         rlScheduleType.setOnClickListener(this);
         rlOnOff.setOnClickListener(this);
-        RlTime.setOnClickListener(this);
+        rlTime.setOnClickListener(this);
 
         // Group mode hides the name and device id rows and shows the group name; device mode hides
         // the group row.

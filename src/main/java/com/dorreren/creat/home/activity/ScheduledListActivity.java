@@ -91,7 +91,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemLong(View view, int which) {
                 // The value passed on is the row position, not the task id.
-                updateGroupDialog(which);
+                updateTaskDialog(which);
             }
         });
 
@@ -104,7 +104,7 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                 baseRequestList();
             }
         });
-        // The order must match the switch in updateGroupDialog: index 0 is edit, index 1 is
+        // The order must match the switch in updateTaskDialog: index 0 is edit, index 1 is
         // delete.
         editName.add(getString(R.string.edit));
         editName.add(getString(R.string.delete));
@@ -112,9 +112,9 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The parameter is a position in mDataList. The task id is looked up from that row.
+     * The task id is looked up from the row at position in mDataList.
      */
-    private void updateGroupDialog(int id) {
+    private void updateTaskDialog(int position) {
         showDialog(new SelectDialog.SelectDialogListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -123,22 +123,22 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
                         Intent intent=new Intent(ScheduledListActivity.this,ScheduledAddTaskActivity.class);
                         // Stores the chosen task's id on the shared bean before it is sent to the
                         // edit screen.
-                        commonBean.setScheduledId(mDataList.get(id).getId());
+                        commonBean.setScheduledId(mDataList.get(position).getId());
                         intent.putExtra("dataBean",commonBean);
                         // "2" opens the add screen in edit mode. The add button sends "1" for a
                         // new task.
                         intent.putExtra("opType","2");
                         intent.putExtra("isGroup",isGroup);
-                        intent.putExtra("time",mDataList.get(id).getScheduleTime());
-                        intent.putExtra("onOff",mDataList.get(id).getOnOff());
-                        intent.putExtra("scheduleType",mDataList.get(id).getScheduleType());
+                        intent.putExtra("time",mDataList.get(position).getScheduleTime());
+                        intent.putExtra("onOff",mDataList.get(position).getOnOff());
+                        intent.putExtra("scheduleType",mDataList.get(position).getScheduleType());
                         startActivity(intent);
                         break;
                     }
                     case 1: {
                         // The id becomes a string because del appends it directly to the delete
                         // URL.
-                        delDialog(getString(R.string.scheduled_delete),String.valueOf(mDataList.get(id).getId()));
+                        delDialog(getString(R.string.scheduled_delete),String.valueOf(mDataList.get(position).getId()));
                         break;
                     }
                 }

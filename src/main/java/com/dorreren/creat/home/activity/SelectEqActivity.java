@@ -50,7 +50,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
     public RecyclerView mRecyclerView;
     public LinearLayout messageChatEmptyRl;
     public List<EquipmentListBean.DataBean> mDataList = new ArrayList<>();
-    public List<GroupListBean.DataBean> mSlelectedDataList = new ArrayList<>();
+    public List<GroupListBean.DataBean> mSelectedDataList = new ArrayList<>();
     public SelectEqAdapter mAdapter;
     private String selectedGroupId;
     private CategoryListBean.DataBean categoryBean = null;
@@ -89,7 +89,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
         // existing group, the adapter is built only after its current members arrive, so those
         // rows can start out selected.
         if (selectedGroupId.equals("-1")) {
-            mAdapter = new SelectEqAdapter(this, mDataList, mSlelectedDataList);
+            mAdapter = new SelectEqAdapter(this, mDataList, mSelectedDataList);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -296,8 +296,8 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                         dismissLoadingDialog();
                         if (response != null) {
                             if (response.getCode() == 200) {
-                                mSlelectedDataList.clear();
-                                mSlelectedDataList.addAll(response.getData());
+                                mSelectedDataList.clear();
+                                mSelectedDataList.addAll(response.getData());
                                 // the adapter is only created below on this path
                                 if (mAdapter != null) {
                                     mAdapter.notifyDataSetChanged();
@@ -306,9 +306,9 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                         } else {
                             ToastUtils.showToast(getString(R.string.data_load_fail));
                         }
-                        // Built after mSlelectedDataList is filled, so the adapter sees the
+                        // Built after mSelectedDataList is filled, so the adapter sees the
                         // current members when it first binds.
-                        mAdapter = new SelectEqAdapter(SelectEqActivity.this, mDataList, mSlelectedDataList);
+                        mAdapter = new SelectEqAdapter(SelectEqActivity.this, mDataList, mSelectedDataList);
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(SelectEqActivity.this));
                         mRecyclerView.setAdapter(mAdapter);
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -318,7 +318,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         // On failure the selected list stays empty, so no row starts out selected.
-                        mAdapter = new SelectEqAdapter(SelectEqActivity.this, mDataList, mSlelectedDataList);
+                        mAdapter = new SelectEqAdapter(SelectEqActivity.this, mDataList, mSelectedDataList);
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(SelectEqActivity.this));
                         mRecyclerView.setAdapter(mAdapter);
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -24,7 +24,7 @@ import java.util.Map;
 public class SelectEqAdapter extends RecyclerView.Adapter<SelectEqAdapter.ViewHolder> {
     private List<EquipmentListBean.DataBean> mDataList;
     private Context mContext;
-    private List<GroupListBean.DataBean> mSlelectedDataList;
+    private List<GroupListBean.DataBean> mSelectedDataList;
     private LayoutInflater mInflater;
     private OnRecyclerItemClickListener mItemClickListener;
     private Map<String, String> selectMap = new HashMap<>();
@@ -33,13 +33,13 @@ public class SelectEqAdapter extends RecyclerView.Adapter<SelectEqAdapter.ViewHo
         return selectMap;
     }
 
-    public SelectEqAdapter(Context context, List<EquipmentListBean.DataBean> list, List<GroupListBean.DataBean> mSlelectedDataList) {
+    public SelectEqAdapter(Context context, List<EquipmentListBean.DataBean> list, List<GroupListBean.DataBean> mSelectedDataList) {
         this.mContext = context;
         this.mDataList = list;
-        this.mSlelectedDataList = mSlelectedDataList;
+        this.mSelectedDataList = mSelectedDataList;
         mInflater = LayoutInflater.from(context);
         // 分组已有的设备先选中, also those not scrolled into view
-        for (GroupListBean.DataBean dataBean : mSlelectedDataList) {
+        for (GroupListBean.DataBean dataBean : mSelectedDataList) {
             selectMap.put(dataBean.getEqMacAddr(), dataBean.getEqMacAddr());
         }
     }
