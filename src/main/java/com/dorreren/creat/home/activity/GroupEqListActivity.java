@@ -130,13 +130,11 @@ public class GroupEqListActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event) {
         Logger.LongE("socket-GroupEqListActivity:", event.getMessage() + "--" + event.getContent());
-        JSONObject retJsonObject = null;
         String content = event.getContent();
-        retJsonObject = isJSONValid(content);
+        JSONObject retJsonObject = isJSONValid(content);
         if (retJsonObject != null) {
             if (retJsonObject.containsKey("type")) {
-                Object type = retJsonObject.get("type");
-                String code = type.toString();
+                String code = retJsonObject.get("type").toString();
                 // The type must be a numeric string, because it is parsed as an int before the
                 // switch. Sound and vibration run for every typed message, not just type 180.
                 SoundVibrateUtils.playSoundVibrate(this, Integer.valueOf(code));

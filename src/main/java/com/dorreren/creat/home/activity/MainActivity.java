@@ -300,7 +300,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void clearSelection() {
         firstImage.setBackgroundColor(ContextCompat.getColor(this, R.color.main_home_clean));
-        firstImage.setBackgroundColor(ContextCompat.getColor(this, R.color.main_home_clean));
         twoImage.setBackgroundColor(ContextCompat.getColor(this, R.color.main_home_clean));
         threeImage.setBackgroundColor(ContextCompat.getColor(this, R.color.main_home_clean));
         fourImage.setBackgroundColor(ContextCompat.getColor(this, R.color.main_home_clean));

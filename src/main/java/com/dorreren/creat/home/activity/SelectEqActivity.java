@@ -106,7 +106,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
     public void baseRequestList(String eqType) {
         Map<String, String> params = new ArrayMap<>();
         params.put("eqType", eqType);
-        com.dorreren.creat.home.utils.Logger.d("wiww-get_equipment_list-eqType", eqType);
+        Logger.d("wiww-get_equipment_list-eqType", eqType);
         OkHttpUtils.getInstanceGet()
                 .url(Constant.API_BASE + Constant.get_equipment_list)
                 .params(params)
@@ -114,7 +114,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                 .enqueue(new GsonResponseHandler<EquipmentListBean>() {
                     @Override
                     public void onSuccess(int statusCode, EquipmentListBean response) {
-                        com.dorreren.creat.home.utils.Logger.d("wiww-get_equipment_list", JSON.toJSONString(response, false));
+                        Logger.d("wiww-get_equipment_list", JSON.toJSONString(response, false));
                         dismissLoadingDialog();
                         if (response != null) {
                             if (response.getCode() == 200) {
@@ -182,7 +182,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                 .enqueue(new GsonResponseHandler<BindCommonResultBean>() {
                     @Override
                     public void onSuccess(int statusCode, BindCommonResultBean response) {
-                        com.dorreren.creat.home.utils.Logger.d("wiww", JSON.toJSONString(response, false));
+                        Logger.d("wiww", JSON.toJSONString(response, false));
                         dismissLoadingDialog();
                         if (response != null) {
                             if (response.getCode() == 200) {
@@ -200,7 +200,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         dismissLoadingDialog();
-                        com.dorreren.creat.home.utils.Logger.d("wiww", errorMessage);
+                        Logger.d("wiww", errorMessage);
                     }
                 });
     }
@@ -236,7 +236,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                 .enqueue(new GsonResponseHandler<AddEqResultBean>() {
                     @Override
                     public void onSuccess(int statusCode, AddEqResultBean response) {
-                        com.dorreren.creat.home.utils.Logger.d("wiww---addEq", JSON.toJSONString(response, false));
+                        Logger.d("wiww---addEq", JSON.toJSONString(response, false));
                         dismissLoadingDialog();
                         if (response != null) {
                             if (response.getCode() == 200) {
@@ -255,7 +255,7 @@ public class SelectEqActivity extends BaseActivity implements View.OnClickListen
                     public void onFailure(int errorCode, String errorMessage) {
                         dismissLoadingDialog();
 
-                        com.dorreren.creat.home.utils.Logger.d("wiww", errorMessage);
+                        Logger.d("wiww", errorMessage);
                     }
                 });
     }
