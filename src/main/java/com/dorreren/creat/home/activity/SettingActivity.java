@@ -1,6 +1,7 @@
 package com.dorreren.creat.home.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -46,7 +47,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusUtil.setUseStatusBarColor(this, 0, ContextCompat.getColor(this, R.color.white));
+        StatusUtil.setUseStatusBarColor(this, Color.TRANSPARENT, ContextCompat.getColor(this, R.color.white));
         StatusUtil.setSystemStatus(this, true, false);
         setContentView(R.layout.activity_setting);
         activity_setting_bind_phone = findViewById(R.id.activity_setting_bind_phone);
