@@ -595,8 +595,8 @@ public class AddEquipActivity extends BaseActivity implements View.OnClickListen
         this.mCheckboxPwd = this.findViewById(R.id.mCheckboxPwd);
         mCheckboxPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     mViewModel.apPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance()); // 设置密码不可见
                     // The cursor is moved back to the end after switching the password's
                     // visibility.

@@ -139,9 +139,9 @@ public class DeviceMoreInfoActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void createDialog(String title){
+    private void createDialog(String message){
         Dialog.Builder builder = new Dialog.Builder(this);
-        builder.setMessage(title);
+        builder.setMessage(message);
         builder.setPositiveButtonTextColor(getResources().getColor(R.color.main_blue));
         builder.setNegativeButtonTextColor(getResources().getColor(R.color.gray_05));
         builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {

@@ -148,9 +148,9 @@ public class ScheduledListActivity extends BaseActivity implements View.OnClickL
         }, editName);
     }
 
-    private void delDialog(String str,String id) {
+    private void delDialog(String message,String id) {
         Dialog.Builder builder = new Dialog.Builder(this);
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButtonTextColor(getResources().getColor(R.color.main_blue));
         builder.setNegativeButtonTextColor(getResources().getColor(R.color.gray_05));
         builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
