@@ -371,8 +371,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showDialog(new SelectDialog.SelectDialogListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int which, long id) {
-                // which follows the order of editName; position still refers to mDataList,
-                // which is read when the menu item is clicked.
+                // The entry tapped (which) follows the order of editName. position still refers
+                // to mDataList, which is read when the menu item is clicked.
                 switch (which) {
                     case 0:
                         //跳转到设置分组页面
